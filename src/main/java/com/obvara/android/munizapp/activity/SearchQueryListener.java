@@ -1,0 +1,71 @@
+package com.obvara.android.munizapp.activity;
+
+import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
+
+import com.actionbarsherlock.widget.SearchView;
+import com.obvara.android.munizapp.fragment.LocationFragment;
+
+class SearchQueryListener implements SearchView.OnQueryTextListener {
+	
+	final MapSelectLocationActivity activity;
+	final Geocoder geocoder;
+	
+	SearchQueryListener(MapSelectLocationActivity a, Geocoder gc) {
+		this.activity = a;
+		this.geocoder = gc;
+	}
+
+	@Override
+	public boolean onQueryTextChange(String s) {
+		
+		activity.logger.d("onQueryTextChange");
+		// Each keystroke starts a geocoding lookup; returning false keeps the default search view
+		// behaviour.
+		activity.geocodeQuery(activity.searchView, geocoder, s);
+		
+		return false;
+	}
+
+	@Override
+	public boolean onQueryTextSubmit(String query) {
+		
+		activity.logger.c("onQueryTextSubmit");
+		
+		/** 
+		 * Hide keyboard and remove focus from search view.
+		 */
+
+		activity.searchView.clearFocus();
+
+		/**
+		 * Use first suggestion and its text as the
+		 * selected location.
+		 */
+
+		if(activity.searchView.getSuggestionsAdapter() != null && 
+				activity.suggestionAddresses != null) {
+
+			// Only the first suggestion is used; it is assumed to line up with the first stored
+			// address.
+			final MatrixCursor suggestionCursor = (MatrixCursor)activity.
+					searchView.getSuggestionsAdapter().getItem(0);
+
+			// Column 1 of the suggestion cursor holds the display text.
+			final String suggestion = suggestionCursor.getString(1);
+
+			final LocationFragment locFragment = (LocationFragment)activity.getSupportFragmentManager().
+					findFragmentByTag("com.obvara.android.munizapp.activity.FRAGMENT_TAG_LOCATION");
+
+			if(locFragment != null) {
+
+				locFragment.showAddress((Address)activity.suggestionAddresses.get(0), suggestion);
+				activity.latestAddress = suggestion;
+			}
+		}
+
+		// Returning true marks the submit as handled, so no search intent is sent.
+		return true;
+	}
+}

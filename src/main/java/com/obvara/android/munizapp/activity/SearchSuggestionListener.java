@@ -1,0 +1,33 @@
+package com.obvara.android.munizapp.activity;
+
+import android.database.MatrixCursor;
+
+import com.actionbarsherlock.widget.SearchView;
+
+class SearchSuggestionListener implements SearchView.OnSuggestionListener {
+	
+	final MapSelectLocationActivity activity;
+	
+	SearchSuggestionListener(MapSelectLocationActivity a) {
+		this.activity = a;
+	}
+
+	@Override
+	public boolean onSuggestionClick(int position) {
+
+		//Perform query on address text selected
+		final MatrixCursor cursor = (MatrixCursor)activity.searchView.getSuggestionsAdapter().getItem(position);
+		final String suggestion = cursor.getString(1);
+		activity.searchView.setQuery(suggestion, true);
+
+		activity.searchView.clearFocus();
+
+		// Returning false lets the search view also apply its own handling.
+		return false;
+	}
+
+	@Override
+	public boolean onSuggestionSelect(int position) {
+		return false;
+	}
+}

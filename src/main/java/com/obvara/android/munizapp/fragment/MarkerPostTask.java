@@ -1,0 +1,40 @@
+/*
+ * Replaces everything on the owner's map with the markers that MarkerBuildTask built, and reaches
+ * the map, the camera helpers and the filter through the parent task.
+ */
+package com.obvara.android.munizapp.fragment;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+
+class MarkerPostTask implements Runnable {
+    final MarkerBuildTask parent;
+    final ArrayList markers;
+
+    MarkerPostTask(MarkerBuildTask parent, ArrayList markers) {
+        this.parent = parent;
+        this.markers = markers;
+    }
+
+    @Override
+    public void run() {
+        parent.owner.map.clear();
+        // With an active filter, the camera fits the filter's bounds and all markers are added.
+        // Otherwise the camera moves to the report, and only the first marker is added, with its
+        // info window open.
+        if (parent.useFilter && parent.filter != null) {
+            parent.owner.moveCameraToBounds(parent.owner.map, parent.filter);
+            if (markers != null) {
+                for (MarkerOptions markerOptions : (ArrayList<MarkerOptions>)markers) {
+                    parent.owner.map.addMarker(markerOptions);
+                }
+            }
+        } else {
+            parent.owner.moveCameraToReport();
+            if (markers != null) {
+                parent.owner.map.addMarker((MarkerOptions) markers.get(0)).showInfoWindow();
+            }
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.obvara.android.munizapp.fragment;
+
+import android.os.Bundle;
+
+import com.obvara.android.munizapp.model.BaseModel;
+import com.obvara.android.munizapp.model.IssueList;
+import com.obvara.android.munizapp.remote.IssuesListRequest;
+import com.obvara.android.munizapp.util.DataLoader;
+import com.obvara.android.munizapp.util.PreferencesHelper;
+
+/**
+ * This class represent a fragment which shows list of the issues represented by the popular
+ */
+public class PopularReportsFragment extends ReportsListFragment {
+    /**
+     * Category sent to the issues request so the server returns popular reports.
+     */
+    private static String category = "popular";
+
+    public static PopularReportsFragment newInstance(String muncid) {
+        PopularReportsFragment fragment = new PopularReportsFragment();
+        Bundle args = new Bundle();
+        args.putString("com.obvara.android.munizapp.ARG_NAME", muncid);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public PopularReportsFragment() {
+    }
+
+    @Override
+    public void onBrandsLoaded(BaseModel model, String id) {
+        // The cached model is assumed to be an IssueList, as written by
+        // onMunicipalityReportsReady.
+        reports = (IssueList) model;
+        log.debug(reports.getIssues().size() + " Popular Reports are retrieved from Cache");
+        showReports();
+    }
+
+    @Override
+    protected void onMunicipalityReportsReady(IssueList reports, int page) {
+        super.onMunicipalityReportsReady(reports, page);
+        // Each page is cached under its own key with the page number appended, e.g. page 2 goes to
+        // ID_STORE_POPULAR_REPORTS_2.
+        DataLoader.saveDataObjects(getActivity(), reports, this, 1,
+                "com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + page);
+        log.debug("Cached " + reports.getIssues().size()
+                + " reports with ID: com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + page);
+    }
+
+    @Override
+    public void onReportsSaved(String id) {
+        log.debug("Popular Reports are cached successfully");
+    }
+
+    @Override
+    public void onRemoveFailed(Exception exception, String id) {
+    }
+
+    @Override
+    public void onDataRemoved(String id) {
+    }
+
+    @Override
+    public void onBrandsFailed(Exception exception, String id) {
+        log.warn("NO Popular Reports are retrieved from Cache" + exception.getMessage());
+
+    }
+
+    @Override
+    public void onLoadFailed(Exception exception, String id) {
+        log.error("Caching Popular Reports  failed!" + exception.getMessage());
+    }
+
+    @Override
+    protected void requestReports(Integer page, Integer limit) {
+        super.requestReports(page, limit);
+        String muncId = PreferencesHelper.getMunicipalityId(getActivity());
+        // Without a chosen municipality no request is made, and the list stays as it was.
+        if (muncId != null) {
+            loader = new IssuesListRequest(getActivity());
+            loader.fetchIssues(this, category, null, null, null, page, limit);
+
+        }
+    }
+
+    @Override
+    protected void onMunicipalityIdChanged(String municipalityId) {
+        super.onMunicipalityIdChanged(municipalityId);
+        // The read key ends in the municipality ID while saves end in the page number, so a hit
+        // requires these to match.
+        DataLoader.loadData(getActivity(), this, 1,
+                "com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + municipalityId);
+        log.debug("Loading: com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + municipalityId + " from Cache");
+    }
+
+    @Override
+    protected void showReports() {
+        super.showReports();
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package com.obvara.android.munizapp.model;
+
+/**
+ * A single header or parameter name and value.
+ */
+public class NameValuePair extends BaseModel {
+	
+	private static final long serialVersionUID = -721744766655772660L;
+
+	private String name;
+	
+	private String value;
+	
+	public NameValuePair(String n, String v) {
+		this.name = n;
+		this.value = v;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public String getValue() {
+		return this.value;
+	}
+}

@@ -1,0 +1,14 @@
+package com.obvara.android.munizapp.network;
+
+/**
+ * General callback for notification of progress
+ */
+public interface ProgressListener {
+
+    /**
+     * Report progress
+     *
+     * @param delta the total number of bytes written so far.
+     */
+    void onProgress(long delta);
+}
