@@ -1,8 +1,8 @@
 package com.obvara.android.munizapp.activity;
 
-import android.support.v4.view.bu;
+import android.support.v4.view.ViewPager;
 
-class MainPageChangeListener extends bu {
+class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	
 	final MainActivity activity;
 	
@@ -11,7 +11,7 @@ class MainPageChangeListener extends bu {
 	}
 	
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		
 		//Make sure my reports screen has not been opened
 		if(!activity.myReportsVisible) {

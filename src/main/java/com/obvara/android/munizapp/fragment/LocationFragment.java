@@ -179,7 +179,7 @@ public class LocationFragment extends BaseMapFragment implements GoogleMap.OnMar
         try {
             listener = (TextCallback) activity;
         } catch (ClassCastException e) {
-            AppLog.e("onAttach", e);
+            log.error("onAttach", e);
         }
     }
 

@@ -39,7 +39,7 @@ public class SettingsFragment extends BaseFragment {
             // If the host does not implement OptionSelectListener, the error is logged and
             // optionListener stays null. A later tap on an option then throws in
             // OptionClickListener.
-            ErrorLogger.log("onAttach", e);
+            log.error("onAttach", e);
 		}
 	}
 

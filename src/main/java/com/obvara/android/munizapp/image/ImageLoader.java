@@ -98,8 +98,8 @@ public abstract class ImageLoader {
      * Get the bitmap from the memory bitmap cache. returns null if no cache is available.
      */
     private Bitmap getBitmapFromMemoryCache(ImageRequest request) {
-        android.support.v4.c.f<String, Bitmap> cache = BitmapCache.getInstance().getCache(context);
-        return request != null && cache != null ? cache.a(request.memoryCacheKey) : null;
+        android.support.v4.util.LruCache<String, Bitmap> cache = BitmapCache.getInstance().getCache(context);
+        return request != null && cache != null ? cache.get(request.memoryCacheKey) : null;
     }
 
     /**
@@ -232,9 +232,9 @@ public abstract class ImageLoader {
      */
     public void putBitmapInMemoryCache(ImageRequest request, Bitmap bitmap) {
         if (request != null && bitmap != null && context != null) {
-            android.support.v4.c.f<String, Bitmap> cache = BitmapCache.getInstance().getCache(context);
+            android.support.v4.util.LruCache<String, Bitmap> cache = BitmapCache.getInstance().getCache(context);
             if (cache != null) {
-                cache.a(request.memoryCacheKey, bitmap);
+                cache.put(request.memoryCacheKey, bitmap);
             }
         }
     }

@@ -32,7 +32,7 @@ public abstract class SampledImageLoader extends ImageLoader {
                 inSampleSize = (int) Math.floor((float) width / (float) reqWidth);
             }
         }
-        AppLog.d("Image inSampleSize = " + inSampleSize + "; height/width: " + height + "/" + width
+        log.d("Image inSampleSize = " + inSampleSize + "; height/width: " + height + "/" + width
                 + ", reqHeight/reqWidth: " + reqHeight + "/" + reqWidth);
         return inSampleSize;
     }

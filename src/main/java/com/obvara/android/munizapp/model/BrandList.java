@@ -67,11 +67,11 @@ public class BrandList extends BaseModel implements Iterable<Brand> {
 		final a_2 logger = a_2.a("getFavoriteBrands");
 		
 		//Get map of click counts from json
-		final com.google.gson.j gson = new com.google.gson.j();
+		final com.google.gson.Gson gson = new com.google.gson.Gson();
 		
 		//Sort map by descending click counts
 		final Map<String, Integer> clicks = AppUtils.sortByValueDescending(
-				(Map)gson.a(json, new FavoritesTypeToken(this).b()));
+				(Map)gson.fromJson(json, new FavoritesTypeToken(this).getType()));
 		
 		//If not null loop through it and get first count elements
 		if(clicks != null) {

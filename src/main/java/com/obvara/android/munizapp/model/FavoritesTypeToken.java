@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Gives gson the generic type of the click count map so it can be parsed with String keys and
  * Integer values.
  */
-class FavoritesTypeToken extends com.google.gson.c.a_2<HashMap<String, Integer>> {
+class FavoritesTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, Integer>> {
 	
 	final BrandList brandList;
 	

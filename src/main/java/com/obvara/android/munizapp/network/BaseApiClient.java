@@ -161,12 +161,12 @@ public abstract class BaseApiClient {
                         ProgressRequestEntity entity = new ProgressRequestEntity(new ClientProgressAdapter(this));
 
                         log.d("Sending " + request.getFileData().getBytes().length + " bytes to server");
-                        b.a.a.a.a.a.b_2 byteArrayBody = new b.a.a.a.a.a.b_2(
+                        org.apache.http.entity.mime.content.ByteArrayBody byteArrayBody = new org.apache.http.entity.mime.content.ByteArrayBody(
                                 request.getFileData().getBytes(),
                                 "application/octet-stream",
                                 request.getFileData().getFileName());
 
-                        entity.a(request.getFileData().getPartName().toUpperCase(),
+                        entity.addPart(request.getFileData().getPartName().toUpperCase(),
                                 byteArrayBody);
                         httpPost.setEntity(entity);
                     }

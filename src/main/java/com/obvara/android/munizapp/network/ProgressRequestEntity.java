@@ -1,11 +1,12 @@
 package com.obvara.android.munizapp.network;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
  * Multipart entity that reports the bytes written to a {@link ProgressListener}.
  */
-public class ProgressRequestEntity extends b.a.a.a.a.h {
+public class ProgressRequestEntity extends org.apache.http.entity.mime.MultipartEntity {
 
     private final ProgressListener progressListener;
 
@@ -19,7 +20,7 @@ public class ProgressRequestEntity extends b.a.a.a.a.h {
     }
 
     @Override
-    public void writeTo(final OutputStream outputStream) {
+    public void writeTo(final OutputStream outputStream) throws IOException {
         super.writeTo(new ProgressOutputStream(outputStream, progressListener));
     }
 

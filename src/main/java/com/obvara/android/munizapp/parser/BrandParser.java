@@ -3,7 +3,7 @@ package com.obvara.android.munizapp.parser;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.ab;
+import com.google.gson.JsonSyntaxException;
 import com.obvara.android.munizapp.model.BaseModel;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.BrandList;
@@ -153,7 +153,7 @@ public class BrandParser extends JsonParserBase {
         try {
             Gson gson = new Gson();
             result = new ArrayList<>(Arrays.asList(gson.fromJson(json.getString("subTypes"), ProductType[].class)));
-        } catch (ab | JSONException e) {
+        } catch (JsonSyntaxException | JSONException e) {
             result = new ArrayList<ProductType>();
         }
         return result;
@@ -205,7 +205,7 @@ public class BrandParser extends JsonParserBase {
         try {
             Gson gson = new Gson();
             result = new ArrayList<>(Arrays.asList(gson.fromJson(json.getString("subCategories"), Category[].class)));
-        } catch (ab | JSONException e) {
+        } catch (JsonSyntaxException | JSONException e) {
             result = new ArrayList<Category>();
         }
         return result;
