@@ -310,14 +310,14 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         // If both types and categories empty, then allow user to provide only comments
         if (currentBrand.getTypes() == null && currentBrand.getCategories() == null) {
             startCreateReport(null, null);
-        } else if (currentBrand.getTypes() != null && currentBrand.getTypes().getItems().isEmpty()
-                && currentBrand.getCategories() != null && currentBrand.getCategories().getItems().isEmpty()) {
+        } else if (currentBrand.getTypes() != null && currentBrand.getTypes().getTypes().isEmpty()
+                && currentBrand.getCategories() != null && currentBrand.getCategories().getCategories().isEmpty()) {
             startCreateReport(null, null);
         } else {
 
             logger.debug("currentBrand.getTypes() != null: " + (currentBrand.getTypes() != null)
-                    + "- size = " + (currentBrand.getTypes() != null && currentBrand.getTypes().getItems() != null
-                            ? currentBrand.getTypes().getItems().size() : 0));
+                    + "- size = " + (currentBrand.getTypes() != null && currentBrand.getTypes().getTypes() != null
+                            ? currentBrand.getTypes().getTypes().size() : 0));
 
             SelectTypeCategoryDialogFragment dialogFragment = SelectTypeCategoryDialogFragment
                     .newInstance(currentBrand);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvara.android.munizapp.R;
-import com.obvara.android.munizapp.image.ImageFetcher;
+import com.obvara.android.munizapp.image.ImageLoader2;
 import com.obvara.android.munizapp.model.BaseModel;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.BrandList;
@@ -71,10 +71,10 @@ public class MenuAdapter extends BaseAdapter {
 			holder.titleView.setText(township.getName());
 
 			if(!TextUtils.isEmpty(township.getLogoUrl())) {				
-				// A new ImageFetcher is created for every bind, and the logo is requested at 80 x
+				// A new ImageLoader2 is created for every bind, and the logo is requested at 80 x
 				// 80.
-				ImageFetcher imvLoader = new ImageFetcher(context, null);
-				imvLoader.loadImage(holder.logoView, township.getLogoUrl(), 80, 80);
+				ImageLoader2 imvLoader = new ImageLoader2(context, null);
+				imvLoader.displayFromUrl(holder.logoView, township.getLogoUrl(), 80, 80);
 			} else {
 				// Clears the logo so a recycled row does not keep another municipality's image.
 				holder.logoView.setImageDrawable(null);

@@ -68,7 +68,7 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
         // Serializes the whole type just to log it, on every selection.
         binder.debug("Type set: " + gson.toJson(type, ProductType.class));
 
-        if (brand.getCategories() == null || brand.getCategories().getItems().isEmpty()) {
+        if (brand.getCategories() == null || brand.getCategories().getCategories().isEmpty()) {
             selectedType = type;
             typeSelected = true;
             selectionListener.onTypeAndCategorySelected(selectedType, null);
@@ -117,7 +117,7 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
         brand = (Brand) getArguments().getSerializable("com.obvara.android.munizapp.dialog.ARG_BRAND");
 
         // The type step is skipped when the brand has no types or a type was already chosen.
-        if (brand.getTypes() == null || brand.getTypes().getItems().isEmpty() || typeSelected == true) {
+        if (brand.getTypes() == null || brand.getTypes().getTypes().isEmpty() || typeSelected == true) {
 
             typeList.setVisibility(View.GONE);
 
@@ -129,7 +129,7 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
 
 
 
-            if (brand.getCategories() == null || brand.getCategories().getItems().isEmpty()) {
+            if (brand.getCategories() == null || brand.getCategories().getCategories().isEmpty()) {
                 // With no types and no categories the choice is reported during view creation.
                 selectionListener.onTypeAndCategorySelected(selectedType, null);
             } else {
@@ -141,7 +141,7 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
         } else {
             getDialog().setTitle(getString(R.string.title_report_type));
 
-            typeAdapter = new IssueTypeAdapter(getActivity(), brand.getTypes().getItems());
+            typeAdapter = new IssueTypeAdapter(getActivity(), brand.getTypes().getTypes());
             typeList.setAdapter(typeAdapter);
 
             typeList.setOnChildClickListener(new TypeChildClickListener(this));
@@ -150,9 +150,9 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
 
         // The category adapter is built whenever categories exist, even while the type list is
         // shown.
-        if (brand.getCategories() != null && !brand.getCategories().getItems().isEmpty()) {
+        if (brand.getCategories() != null && !brand.getCategories().getCategories().isEmpty()) {
 
-            categoryAdapter = new IssueCategoryAdapter(getActivity(), brand.getCategories().getItems());
+            categoryAdapter = new IssueCategoryAdapter(getActivity(), brand.getCategories().getCategories());
             categoryList.setAdapter(categoryAdapter);
 
             categoryList.setOnChildClickListener(new CategoryChildClickListener(this));

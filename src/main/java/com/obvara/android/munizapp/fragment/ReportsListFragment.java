@@ -31,7 +31,7 @@ import com.obvara.android.munizapp.model.IssueList;
 import com.obvara.android.munizapp.model.Named;
 import com.obvara.android.munizapp.remote.IssuesListCallback;
 import com.obvara.android.munizapp.remote.IssuesListRequest;
-import com.obvara.android.munizapp.util.NetworkHelper;
+import com.obvara.android.munizapp.util.AppUtils;
 import com.obvara.android.munizapp.util.PreferencesHelper;
 import com.obvara.android.munizapp.util.StoreCallback;
 
@@ -93,7 +93,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
     public void reset() {
         // Offline, the failure is delivered a moment later on this thread through RefreshDelayTask
         // and onIssuesFailed(null).
-        if (!NetworkHelper.isConnected(getActivity())) {
+        if (!AppUtils.isNetworkConnected(getActivity())) {
             // without a connection the failure is reported after a short delay
             Handler handler = new Handler();
             Thread delay = new Thread(new RefreshDelayTask(this, handler));
@@ -138,7 +138,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
         listView.onRefreshComplete();
         // clearRequest also clears errorMessage, so the new message is set afterwards.
         clearRequest();
-        if (NetworkHelper.isConnected(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             errorMessage = getString(R.string.err_server);
             showError(getString(R.string.err_server));
             // analytic message
@@ -169,7 +169,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
         // the list.
         if (this.reports != null && !isRefreshing) {
             pageNo++;
-            this.reports.append(reports);
+            this.reports.addIssues(reports);
         } else {
             this.reports = reports;
             isRefreshing = false;

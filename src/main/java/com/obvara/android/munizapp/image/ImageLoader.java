@@ -99,7 +99,7 @@ public abstract class ImageLoader {
      */
     private Bitmap getBitmapFromMemoryCache(ImageRequest request) {
         android.support.v4.util.LruCache<String, Bitmap> cache = BitmapCache.getInstance().getCache(context);
-        return request != null && cache != null ? cache.get(request.memoryCacheKey) : null;
+        return request != null && cache != null ? cache.get(request.cacheKey) : null;
     }
 
     /**
@@ -196,12 +196,12 @@ public abstract class ImageLoader {
     final Bitmap getBitmapFromDiskCache(ImageRequest request) {
         Bitmap bitmap = null;
         DiskCacheManager diskCacheManager = DiskCacheManager.getInstance();
-        if (request != null && !TextUtils.isEmpty(request.diskCacheKey)) {
+        if (request != null && !TextUtils.isEmpty(request.uriHash)) {
             // Disk based BitmapCache check
-            DiskCache diskCache = diskCacheManager.getDiskCache(context);
+            DiskCache diskCache = diskCacheManager.acquire(context);
             if (diskCache != null) {
                 try {
-                    DiskCacheSnapshot snapshot = diskCache.get(request.diskCacheKey);
+                    DiskCacheSnapshot snapshot = diskCache.get(request.uriHash);
                     if (snapshot == null) {
                         return null;
                     }
@@ -234,7 +234,7 @@ public abstract class ImageLoader {
         if (request != null && bitmap != null && context != null) {
             android.support.v4.util.LruCache<String, Bitmap> cache = BitmapCache.getInstance().getCache(context);
             if (cache != null) {
-                cache.put(request.memoryCacheKey, bitmap);
+                cache.put(request.cacheKey, bitmap);
             }
         }
     }
@@ -247,16 +247,16 @@ public abstract class ImageLoader {
     public void putBitmapInDiskCache(ImageRequest request, Bitmap bitmap) {
         if (request != null && bitmap != null && context != null) {
             DiskCacheManager diskCacheManager = DiskCacheManager.getInstance();
-            DiskCache diskCache = diskCacheManager.getDiskCache(context);
+            DiskCache diskCache = diskCacheManager.acquire(context);
             if (diskCache != null) {
                 try {
                     // edit() returns null when the entry cannot be edited, for example while
                     // another edit is open; the write is then skipped.
-                    DiskCacheEditor editor = diskCache.edit(request.diskCacheKey);
+                    DiskCacheEditor editor = diskCache.edit(request.uriHash);
                     if (editor == null) {
                         return;
                     }
-                    editor.set(0, request.diskCacheKey);
+                    editor.writeString(0, request.uriHash);
                     // The stream is flushed and closed before commit so that the entry is complete
                     // when it is published.
                     BufferedOutputStream outputStream = new BufferedOutputStream(editor.newOutputStream(0));

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.model.NameValuePair;
 import com.obvara.android.munizapp.remote.BrandsRequest;
 import com.obvara.android.munizapp.util.PreferencesHelper;
@@ -128,8 +128,8 @@ public abstract class BaseApiClient {
      * @param requests the request to be sent to remote service.
      * @return the response
      */
-    protected HttpResponse2 executeRequest(HttpRequest... requests) {
-        HttpResponse2 returnResponse = null;
+    protected HttpResult executeRequest(HttpRequest... requests) {
+        HttpResult returnResponse = null;
         if (requests.length == 1) {
             HttpRequest request = requests[0];
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), request.getReadTimeout());
@@ -150,7 +150,7 @@ public abstract class BaseApiClient {
                         StringEntity input = null;
                         try {
                             input = new StringEntity(request.getRawJSONPostBody(), "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (java.nio.charset.UnsupportedCharsetException e) {
                             log.a("blockingRequest", e);
                         }
                         input.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -160,13 +160,13 @@ public abstract class BaseApiClient {
                     if (request.getFileData() != null) {
                         ProgressRequestEntity entity = new ProgressRequestEntity(new ClientProgressAdapter(this));
 
-                        log.d("Sending " + request.getFileData().getBytes().length + " bytes to server");
+                        log.d("Sending " + request.getFileData().getData().length + " bytes to server");
                         org.apache.http.entity.mime.content.ByteArrayBody byteArrayBody = new org.apache.http.entity.mime.content.ByteArrayBody(
-                                request.getFileData().getBytes(),
+                                request.getFileData().getData(),
                                 "application/octet-stream",
-                                request.getFileData().getFileName());
+                                request.getFileData().getName());
 
-                        entity.addPart(request.getFileData().getPartName().toUpperCase(),
+                        entity.addPart(request.getFileData().getType().toUpperCase(),
                                 byteArrayBody);
                         httpPost.setEntity(entity);
                     }
@@ -183,22 +183,22 @@ public abstract class BaseApiClient {
                 // Headers are added to the request's own header list on every pass, so retries
                 // append the same names again; setHeader below keeps only the last value per name.
                 if (request.getHeaders() != null && !TextUtils.isEmpty(PreferencesHelper.getMunicipalityId(context))) {
-                    request.getHeaders().add(new NameValuePair("municipalityId", PreferencesHelper.getMunicipalityId(context)));
+                    request.getHeaders().addHeader(new NameValuePair("municipalityId", PreferencesHelper.getMunicipalityId(context)));
                     log.d("Municipality ID: " + PreferencesHelper.getMunicipalityId(context) + " is added to Header");
                 }
 
                 if (request.getHeaders() != null && !TextUtils.isEmpty(PreferencesHelper.getUserId(context))) {
-                    request.getHeaders().add(new NameValuePair("userId", PreferencesHelper.getUserId(context)));
+                    request.getHeaders().addHeader(new NameValuePair("userId", PreferencesHelper.getUserId(context)));
                     log.d("User ID: " + PreferencesHelper.getUserId(context) + " is added to Header");
                 }
 
                 if (request.getHeaders() != null && !TextUtils.isEmpty(PreferencesHelper.getPreferredLanguage(context))) {
-                    request.getHeaders().add(new NameValuePair("Accept-Language", PreferencesHelper.getPreferredLanguage(context)));
+                    request.getHeaders().addHeader(new NameValuePair("Accept-Language", PreferencesHelper.getPreferredLanguage(context)));
                     log.d("Accept-Language: " + PreferencesHelper.getPreferredLanguage(context) + " is added to Header");
                 }
 
-                if (request.getHeaders() != null && request.getHeaders().getItems() != null && request.getHeaders().getItems().size() > 0) {
-                    for (NameValuePair sh : request.getHeaders().getItems()) {
+                if (request.getHeaders() != null && request.getHeaders().getHeaders() != null && request.getHeaders().getHeaders().size() > 0) {
+                    for (NameValuePair sh : request.getHeaders().getHeaders()) {
                         httpRequest.setHeader(sh.getName(), sh.getValue());
                     }
                 }
@@ -221,7 +221,7 @@ public abstract class BaseApiClient {
 
                     // The response keeps the open entity stream; the caller must read and close
                     // it.
-                    returnResponse = new HttpResponse2(response.getEntity().getContent(), resCode);
+                    returnResponse = new HttpResult(response.getEntity().getContent(), resCode);
                     returnResponse.setData(request.getDataObject());
 
                     request.closeStreams();
@@ -243,18 +243,18 @@ public abstract class BaseApiClient {
                         }
                         currentRetry++;
                     } else {
-                        returnResponse = new HttpResponse2(e);
+                        returnResponse = new HttpResult(e);
                         returnResponse.setData(request.getDataObject());
                         break;
                     }
                 } catch (IllegalStateException e) {
                     log.a("blockingRequest", e);
-                    returnResponse = new HttpResponse2(e);
+                    returnResponse = new HttpResult(e);
                     returnResponse.setData(request.getDataObject());
                     break;
                 } catch (NullPointerException e) {
                     log.a("blockingRequest", e);
-                    returnResponse = new HttpResponse2(e);
+                    returnResponse = new HttpResult(e);
                     returnResponse.setData(request.getDataObject());
                     break;
                 }
@@ -266,7 +266,7 @@ public abstract class BaseApiClient {
     /**
      * Called on the worker thread before the response is returned.
      */
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
     }
 
     ProgressListener progressListener;
@@ -278,7 +278,7 @@ public abstract class BaseApiClient {
     /**
      * Called on the main thread through ResponseRunnable, once per request.
      */
-    protected void onResponse(final HttpResponse2 response) {
+    protected void onResponse(final HttpResult response) {
     }
 
     /**
@@ -294,7 +294,7 @@ public abstract class BaseApiClient {
      *
      * @return true when this response has no error, a stream, and a 2xx status code.
      */
-    public boolean isSuccessful(HttpResponse2 response) {
+    public boolean isSuccessful(HttpResult response) {
         return response != null && response.getError() == null &&
                 response.getStatusCode() >= 200 &&
                 response.getStatusCode() < 300 &&
@@ -304,7 +304,7 @@ public abstract class BaseApiClient {
     /**
      * True only when the attached data object is an ApiResult and no exception was recorded.
      */
-    protected boolean isValidationError(HttpResponse2 response) {
+    protected boolean isValidationError(HttpResult response) {
         return response != null && response.getError() == null && response.getData() != null &&
                 response.getData() instanceof ApiResult;
     }

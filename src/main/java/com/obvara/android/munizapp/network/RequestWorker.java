@@ -3,7 +3,7 @@ package com.obvara.android.munizapp.network;
 import android.os.Handler;
 
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 
 /**
  * Executes the given requests one after another and posts each response to the handler.
@@ -28,7 +28,7 @@ class RequestWorker implements Runnable {
         // Requests run strictly in order; each response is posted before the next request starts.
         for (HttpRequest req : requests) {
             // do the actual loading of the response
-            final HttpResponse2 response = client.executeRequest(req);
+            final HttpResult response = client.executeRequest(req);
             // invoke callbacks on the response
             handler.post(new ResponseRunnable(this, response));
 

@@ -1,6 +1,6 @@
 package com.obvara.android.munizapp.network;
 
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 
 /**
  * Delivers a response to the client on the handler's thread.
@@ -8,9 +8,9 @@ import com.obvara.android.munizapp.model.HttpResponse2;
 class ResponseRunnable implements Runnable {
 
     final RequestWorker worker;
-    final HttpResponse2 response;
+    final HttpResult response;
 
-    ResponseRunnable(RequestWorker worker, HttpResponse2 response) {
+    ResponseRunnable(RequestWorker worker, HttpResult response) {
         this.worker = worker;
         this.response = response;
     }

@@ -8,7 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.FileData;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
@@ -46,7 +46,7 @@ public class AttachmentRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
             // The server answers an upload with the updated issue, which is parsed here; bad JSON
@@ -91,7 +91,7 @@ public class AttachmentRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onResponse(HttpResponse2 response) {
+    protected void onResponse(HttpResult response) {
         // Only a parsed Issue counts as a successful upload.
         if (callback != null && response.getError() == null && response.getData() != null && response.getData() instanceof Issue) {
             callback.onAttachmentUploaded((Issue) response.getData());

@@ -7,7 +7,7 @@ import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.BaseModel;
 import com.obvara.android.munizapp.model.BrandList;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.parser.BrandParser;
 import com.obvara.android.munizapp.util.AppUtils;
@@ -47,7 +47,7 @@ public class BrandsRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         // Only a successful response is parsed; otherwise the stream is closed here so it is not
         // left open.
@@ -96,7 +96,7 @@ public class BrandsRequest extends BaseApiClient {
      * Routes the parsed object to the right callback method.
      */
     @Override
-    protected void onResponse(HttpResponse2 response) {
+    protected void onResponse(HttpResult response) {
         // Any response without a BrandList, that is not a validation error, is reported as a
         // generic failure with result 2.
         if (callback != null && response.getError() == null && response.getData() != null && response.getData() instanceof BrandList) {

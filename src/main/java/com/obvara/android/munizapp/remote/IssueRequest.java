@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.BaseModel;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
@@ -43,7 +43,7 @@ public class IssueRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
             String a = AppUtils.readStreamToString(response.getStream());
@@ -71,7 +71,7 @@ public class IssueRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onResponse(HttpResponse2 response) {
+    protected void onResponse(HttpResult response) {
         // Success requires a parsed Issue; a null from parsing becomes a failure with result 2.
         if (callback != null && response.getError() == null && response.getData() != null && response.getData() instanceof Issue) {
             callback.onIssueLoaded((Issue) response.getData());

@@ -8,7 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.BaseModel;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.model.IssueList;
 import com.obvara.android.munizapp.network.BaseApiClient;
@@ -62,7 +62,7 @@ public class IssuesListRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         // The body is read fully into a string before parsing so that it can be logged at debug
         // level.
@@ -125,7 +125,7 @@ public class IssuesListRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onResponse(HttpResponse2 response) {
+    protected void onResponse(HttpResult response) {
         if (callback != null && response.getError() == null && response.getData() != null && response.getData() instanceof IssueList) {
             callback.onIssuesLoaded((IssueList) response.getData());
         } else if (callback != null && isValidationError(response)) {

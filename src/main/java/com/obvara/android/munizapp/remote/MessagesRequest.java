@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.BaseModel;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.model.MessageThread;
 import com.obvara.android.munizapp.model.ReportMessage;
 import com.obvara.android.munizapp.network.BaseApiClient;
@@ -53,7 +53,7 @@ public class MessagesRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
             String a = AppUtils.readStreamToString(response.getStream());
@@ -80,7 +80,7 @@ public class MessagesRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onResponse(HttpResponse2 response) {
+    protected void onResponse(HttpResult response) {
         // Only a MessageThread counts as success; anything else falls to the failure branches.
         if (callback != null && response.getError() == null && response.getData() != null && response.getData() instanceof MessageThread) {
             callback.onMessagesLoaded((MessageThread) response.getData());

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.GeoLocation;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.model.IssueDraft;
 import com.obvara.android.munizapp.network.BaseApiClient;
@@ -31,7 +31,7 @@ public class NewIssueRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
             Issue issue = null;
@@ -116,7 +116,7 @@ public class NewIssueRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onResponse(HttpResponse2 response) {
+    protected void onResponse(HttpResult response) {
         if (callback != null && response.getError() == null && response.getData() != null && response.getData() instanceof Issue) {
             callback.onSubmitted((Issue) response.getData());
         } else if (callback != null && isValidationError(response)) {

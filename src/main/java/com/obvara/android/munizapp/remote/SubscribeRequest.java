@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.obvara.android.munizapp.model.DeviceRegistration;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
@@ -28,7 +28,7 @@ public class SubscribeRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
             String res = AppUtils.readStreamToString(response.getStream());

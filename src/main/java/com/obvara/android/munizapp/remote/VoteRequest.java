@@ -7,9 +7,8 @@ import com.google.gson.JsonSyntaxException;
 import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.BaseModel;
 import com.obvara.android.munizapp.model.HttpRequest;
-import com.obvara.android.munizapp.model.HttpResponse2;
+import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.model.Issue;
-import com.obvara.android.munizapp.model.VoteData;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
@@ -48,7 +47,7 @@ public class VoteRequest extends BaseApiClient {
     }
 
     @Override
-    protected void onSuccess(HttpResponse2 response) {
+    protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
             String a = AppUtils.readStreamToString(response.getStream());
@@ -71,12 +70,12 @@ public class VoteRequest extends BaseApiClient {
         Gson gson = new Gson();
         // The body holds only the vote direction; the issue is chosen by the URL
         // "issues/<issueId>/vote".
-        HttpRequest request = new HttpRequest(uri, 1, 40000, 3000, "POST", null, gson.toJson(new VoteData(isPositive)), null);
+        HttpRequest request = new HttpRequest(uri, 1, 40000, 3000, "POST", null, gson.toJson(new com.obvara.android.munizapp.model.VoteRequest(isPositive)), null);
         executeAsync(request);
     }
 
     @Override
-    protected void onResponse(HttpResponse2 response) {
+    protected void onResponse(HttpResult response) {
         // The server answers with the voted issue; only a parsed Issue counts as success.
         if (callback != null && response.getError() == null && response.getData() != null && response.getData() instanceof Issue) {
             callback.onVoteRecorded((Issue) response.getData());

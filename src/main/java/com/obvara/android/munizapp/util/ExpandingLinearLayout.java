@@ -68,7 +68,7 @@ public class ExpandingLinearLayout extends LinearLayout {
                 getLayoutParams().height = 0;
                 Log.getLog(this).debug("ExpandingLinearLayout height set to 0");
                 heightZeroed = true;
-                new Thread(new LayoutRefreshRunnable(this)).start();
+                new Thread(new DelayedLayoutRunnable(this)).start();
             }
 
             // Second pass sees the zeroed height and starts the animation; animating = true then

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class TaskHandler extends Handler {
-    private static final int MESSAGE_POST_RESULT = 0x1;
+    static final int MESSAGE_POST_RESULT = 0x1;
     private static final int MESSAGE_POST_PROGRESS = 0x2;
-    private static final int MESSAGE_CANCELED = 0x3;
+    static final int MESSAGE_CANCELED = 0x3;
 
     @Override
     public void handleMessage(Message msg) {
