@@ -42,7 +42,7 @@ import org.apache.http.params.HttpProtocolParams;
  * connecting and timeout management.
  */
 public abstract class BaseApiClient {
-    protected String defaultBaseUrl = "http://service.example/mobile/app/";
+    protected String defaultBaseUrl = System.getProperty("munizapp.baseUrl", "http://service.example/mobile/app/");
     /**
      * Log class
      */
