@@ -534,14 +534,14 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
                     // Ids are compared with ==, and the scan does not stop at the first match. It
                     // only sets found, so duplicates in newList do no harm.
                     for (Brand currentNewListElement : newList) {
-                        if (currentOldListElement.getId() == currentNewListElement.getId()) {
+                        if (currentOldListElement.getBrandId() == currentNewListElement.getBrandId()) {
                             found = true;
                         }
                     }
 
                     if (!found) {
                         logger.debug("Removing " + currentOldListElement.getName() + " with id: "
-                                + currentOldListElement.getId() + " from favorite list");
+                                + currentOldListElement.getBrandId() + " from favorite list");
                         mainFavorites.add(currentOldListElement);
                     }
 
@@ -552,24 +552,24 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
                 if (!mainFavorites.isEmpty()) {
                     logger.debug("Removing popular and closest reports of "
                             + mainFavorites.get(0).getName() + " municipality, with id: "
-                            + mainFavorites.get(0).getId());
+                            + mainFavorites.get(0).getBrandId());
                     // We delete CACHED object of municipality removed from
                     // favorites list
                     DataLoader.deleteData(this, this, 1, STORE_OBJECT_PREFIX
-                            + mainFavorites.get(0).getId());
+                            + mainFavorites.get(0).getBrandId());
                     DataLoader.deleteData(this, this, 1, STORE_OBJECT_FAVORITE_LIST_PREFIX
-                            + mainFavorites.get(0).getId());
+                            + mainFavorites.get(0).getBrandId());
                     DataLoader.deleteData(this, this, 1,
                             STORE_OBJECT_FAVORITE_LIST_RECENT_REPORTS_PREFIX
-                                    + mainFavorites.get(0).getId());
+                                    + mainFavorites.get(0).getBrandId());
 
                     logger.debug("Removing Reports Messages of Municipality with ID: "
-                            + mainFavorites.get(0).getId());
+                            + mainFavorites.get(0).getBrandId());
 
                     // The report messages of a municipality are stored under the bare id string,
                     // for example "42", not under a prefixed key.
                     DataLoader.deleteData(this, this, 11634,
-                            String.valueOf(mainFavorites.get(0).getId()));
+                            String.valueOf(mainFavorites.get(0).getBrandId()));
                 } else {
                     logger.debug("FavoriteList did not change. Nothing will be deleted from cache");
                 }

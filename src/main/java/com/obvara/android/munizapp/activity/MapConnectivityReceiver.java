@@ -26,6 +26,6 @@ class MapConnectivityReceiver extends BroadcastReceiver {
 		// for connected.
 		boolean connection = intent.getBooleanExtra(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-		activity.connectivityListener.onConnectivityChanged(connection ? false : true);
+		activity.locationFragment.showConnectionStatus(connection ? false : true);
 	}
 }

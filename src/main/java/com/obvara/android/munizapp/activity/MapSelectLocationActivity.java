@@ -70,7 +70,7 @@ public class MapSelectLocationActivity extends BaseActivity implements TextCallb
      *            List of addresses to show as suggestions.
      * @return {@link SimpleCursorAdapter} instance binding the address text of each suggestion.
      */
-    private SimpleCursorAdapter createSuggestionAdapter(Context context,
+    SimpleCursorAdapter createSuggestionAdapter(Context context,
             List<Address> addresses) {
         // Each row's _ID is the address's position among the rows actually added, not its index in
         // the input list. Skipped addresses leave no gap, so with three addresses where the second
@@ -128,7 +128,7 @@ public class MapSelectLocationActivity extends BaseActivity implements TextCallb
      * @param addresses
      *            List of addresses coming from the geocoder.
      */
-    private void showSuggestions(SearchView searchView, ArrayList<Address> addresses) {
+    void showSuggestions(SearchView searchView, ArrayList<Address> addresses) {
         // Geocoding results come in on a background thread, so the adapter change is posted to the
         // UI thread before the search view is touched.
         runOnUiThread(new SuggestionsUpdateRunnable(this, addresses, searchView));

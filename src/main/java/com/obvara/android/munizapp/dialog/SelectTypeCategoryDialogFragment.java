@@ -168,4 +168,12 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
         outState.putSerializable("com.obvara.android.munizapp.dialog.STATE_SELECTED_TYPE", selectedType);
         outState.putBoolean("com.obvara.android.munizapp.dialog.STATE_IS_TYPE_SELECTED", typeSelected);
     }
+
+    /**
+     * support-v4 r7 has no dismissAllowingStateLoss: dismissing the dialog makes onDismiss remove
+     * the fragment with state loss allowed.
+     */
+    public void dismissAllowingStateLoss() {
+        getDialog().dismiss();
+    }
 }

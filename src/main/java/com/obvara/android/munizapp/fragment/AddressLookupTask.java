@@ -74,7 +74,7 @@ class AddressLookupTask extends AsyncTask<Void, Void, String> {
         // Show the address on the marker and pass it on to the host's callback.
         marker.setTitle(addressText);
         marker.showInfoWindow();
-        host.textCallback.onResult(addressText);
+        host.listener.onResult(addressText);
     }
 
     //region methods overriding from AsyncTask

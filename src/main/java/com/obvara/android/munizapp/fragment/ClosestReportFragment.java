@@ -180,7 +180,7 @@ public class ClosestReportFragment extends ReportsListFragment {
     }
 
     @Override
-    protected void showMessageForBrand(String errorMsg, Brand brand) {
+    public void showMessageForBrand(String errorMsg, Brand brand) {
         super.showMessageForBrand(errorMsg, brand);
 
         // The map thumbnail is reloaded whenever the brand message is shown, so it tracks the

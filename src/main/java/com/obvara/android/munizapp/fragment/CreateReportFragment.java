@@ -152,7 +152,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		return fragment;
 	}
 
-	private void setLoadingProgress(final int progress) {
+	void setLoadingProgress(final int progress) {
 		// Assumes the loading dialog is still attached under this tag; it is looked up by tag
 		// because the field may point at an instance from before recreation.
 		final ProgressDialogFragment dialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag(TAG_DIALOG_LOADING);
@@ -195,7 +195,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		final String extension = imageTokens[imageTokens.length - 1].toUpperCase();
 
 		final AttachmentRequest request = new AttachmentRequest(getActivity());
-		request.setCallback(this);
+		request.setProgressListener(this);
 		request.uploadAttachment(this, reportId, extension, new FileData(imageName, path, extension, array));
 		log.d("Uploading image(" + uploadSize + " bytes): " + path + ", name: " + imageName + ", type: " + extension);
 	}
@@ -269,7 +269,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		final Integer catId;
 		final Integer categoryId;
 		if (reportCategories != null) {
-			catId = reportCategories.getId();
+			catId = reportCategories.getCategoryId();
 			categoryId = reportCategories.getSubId();
 		} else {
 			catId = null;
@@ -279,7 +279,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		final Integer typeId;
 		final Integer typeTypeId;
 		if (reportType != null) {
-			typeId = reportType.getId();
+			typeId = reportType.getTypeId();
 			typeTypeId = reportType.getSubId();
 		} else {
 			typeId = null;
@@ -723,7 +723,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		attachedImages = new ArrayList<PathBitmap>();
 		// The host must be a CreateReportActivity. Without a known location the fragment listens
 		// for updates and shows the placeholder label until an address arrives.
-		geocoder = ((CreateReportActivity) getActivity()).getLocationWatcher();
+		geocoder = ((CreateReportActivity) getActivity()).configureLanguage();
 		location = geocoder != null ? geocoder.getLastLocation() : null;
 		if (location == null) {
 			if (geocoder != null) {

@@ -94,7 +94,7 @@ public class MunicipalityMenuFragment extends BaseFragment implements AdapterVie
         // is ignored.
         BaseModel attribute = (BaseModel) menuAdapter.getItem(position);
         if (attribute instanceof Brand) {
-            listener.onMunicipalitySelected(Integer.toString(((Brand) attribute).getId()), ((Brand) attribute).getName());
+            listener.onMunicipalitySelected(Integer.toString(((Brand) attribute).getBrandId()), ((Brand) attribute).getName());
         } else if (attribute instanceof MenuItemData) {
             // Entries are told apart by comparing localized titles, so renaming either string
             // resource changes which branch runs.

@@ -194,7 +194,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                 // Cache lookup is keyed by the municipality's brand id. This fails if the report's
                 // municipality is not in the brand list, because findById's result is used without
                 // a check.
-                DataLoader.loadData(getActivity(), this, 11634, String.valueOf(brand.getId()));
+                DataLoader.loadData(getActivity(), this, 11634, String.valueOf(brand.getBrandId()));
             }
 
             // fetch all the messages
@@ -317,10 +317,10 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                     getString(R.string.err_network_message), getFragmentManager(),
                     "com.obvara.android.munizapp.util.TAG_NETWORK_ERROR_DIALOG", false, true);
         } else {
-            if (TextUtils.equals(((ReportDetailActivity) getActivity()).configureLanguage().getText(), getString(R.string.menu_vote))) {
+            if (TextUtils.equals(((ReportDetailActivity) getActivity()).getVoteMenu().getText(), getString(R.string.menu_vote))) {
                 logger.debug("User has clicked on Vote menu when title was: VOTE");
                 postVote(true);
-            } else if (TextUtils.equals(((ReportDetailActivity) getActivity()).configureLanguage().getText(), getString(R.string.menu_undo))) {
+            } else if (TextUtils.equals(((ReportDetailActivity) getActivity()).getVoteMenu().getText(), getString(R.string.menu_undo))) {
                 logger.debug("User has clicked on Vote menu when title was: UNDO");
                 postVote(false);
             }
@@ -431,9 +431,9 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
             if (brands != null) {
                 for (Brand favbrand : brands) {
                     //checking whether the responses that we are attempting to cache belong to the given municipality
-                    if (favbrand.getId() == Integer.valueOf(((Issue) getArguments().getSerializable("com.obvara.android.munizapp.fragment.ARG_REPORT")).getMunicipalityId())) {
+                    if (favbrand.getBrandId() == Integer.valueOf(((Issue) getArguments().getSerializable("com.obvara.android.munizapp.fragment.ARG_REPORT")).getMunicipalityId())) {
                         isMessageBelongsToAFav = true;
-                        logger.debug("These messages belong to a Report which is in a favorite municipality with ID: " + favbrand.getId() + "  so going to cache it");
+                        logger.debug("These messages belong to a Report which is in a favorite municipality with ID: " + favbrand.getBrandId() + "  so going to cache it");
                         Issue myreport = (Issue) getArguments().getSerializable("com.obvara.android.munizapp.fragment.ARG_REPORT");
                         if (messageCache != null) {
                             messageCache.putMessages(myreport.getId(), this.messages);
@@ -442,7 +442,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             Municipality municipality = new Municipality();
                             municipality.putMessages(myreport.getId(), this.messages);
-                            municipality.setMunicipalityId(String.valueOf(favbrand.getId()));
+                            municipality.setMunicipalityId(String.valueOf(favbrand.getBrandId()));
                             DataLoader.saveDataObjects(getActivity(), municipality, this, 11634, municipality.getMunicipalityId());
                         }
                         break;
@@ -473,10 +473,10 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
             //setting the correct title to the menu item
             if (updatedReport.getVotes() > ((Issue) getArguments().getSerializable("com.obvara.android.munizapp.fragment.ARG_REPORT")).getVotes()) {
                 logger.debug("Setting Vote menuItem title to: " + getString(R.string.menu_undo));
-                ((ReportDetailActivity) getActivity()).configureLanguage().setText(getString(R.string.menu_undo));
+                ((ReportDetailActivity) getActivity()).getVoteMenu().setText(getString(R.string.menu_undo));
             } else if (updatedReport.getVotes() == ((Issue) getArguments().getSerializable("com.obvara.android.munizapp.fragment.ARG_REPORT")).getVotes()) {
                 logger.debug("Setting Vote menuItem title to: " + getString(R.string.menu_vote));
-                ((ReportDetailActivity) getActivity()).configureLanguage().setText(getString(R.string.menu_vote));
+                ((ReportDetailActivity) getActivity()).getVoteMenu().setText(getString(R.string.menu_vote));
             }
 
             getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
@@ -531,7 +531,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onDataLoadFailed(Exception e, String dataKey) {
+    public void onLoadFailed(Exception e, String dataKey) {
         logger.warn("No message is present in cache");
     }
 

@@ -186,8 +186,8 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
                 for (Brand b : favorites) {
                     // The municipality is taken from the first issue; an empty list falls back to
                     // the stored municipality id.
-                    if (b.getId() == ((Issue) reports.getIssues().get(0)).getMunicipalityId()) {
-                        onMunicipalityReportsReady(reports, b.getId());
+                    if (b.getBrandId() == ((Issue) reports.getIssues().get(0)).getMunicipalityId()) {
+                        onMunicipalityReportsReady(reports, b.getBrandId());
                         break;
                     }
                 }
@@ -197,7 +197,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
                 }
                 int currentMunicipalityId = Integer.valueOf(PreferencesHelper.getMunicipalityId(getActivity()));
                 for (Brand b : favorites) {
-                    if (b.getId() == currentMunicipalityId) {
+                    if (b.getBrandId() == currentMunicipalityId) {
                         onMunicipalityReportsReady(reports, currentMunicipalityId);
                         break;
                     }
