@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -13,7 +14,10 @@ public final class Wait {
     private Wait() {
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper, its clock moving 10 ms a step as frames and delayed posts need, until
+     * the condition holds, for at most ten seconds.
+     */
     public static void until(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -22,7 +26,7 @@ public final class Wait {
                     throw new AssertionError("timed out waiting");
                 }
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
         } catch (Exception e) {
             throw new AssertionError(e);

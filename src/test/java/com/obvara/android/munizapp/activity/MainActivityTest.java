@@ -1,0 +1,113 @@
+package com.obvara.android.munizapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obvara.android.munizapp.R;
+import com.obvara.android.munizapp.StandInServer;
+import com.obvara.android.munizapp.Wait;
+import com.obvara.android.munizapp.model.Brand;
+import com.obvara.android.munizapp.model.Issue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Rule
+    public StandInServer standIn = new StandInServer();
+
+    private MainActivity start() {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
+        Wait.until(() -> menu.getAdapter() != null && position(menu, "Lakeside") >= 0);
+        return activity;
+    }
+
+    private static int position(ListView menu, String brand) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof Brand && ((Brand) item).getName().equals(brand)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void choose(MainActivity activity, String brand) {
+        ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
+        int position = position(menu, brand);
+        menu.performItemClick(null, position, position);
+    }
+
+    /** The reports a tab's list shows, once it has loaded them. */
+    private static List<Issue> reports(MainActivity activity, int tab, final int atLeast) {
+        final Fragment fragment = ((com.obvara.android.munizapp.adapter.ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(tab);
+        Wait.until(() -> issues(fragment).size() >= atLeast);
+        return issues(fragment);
+    }
+
+    static List<Issue> issues(Fragment fragment) {
+        List<Issue> issues = new ArrayList<Issue>();
+        ListAdapter adapter = ((PullToRefreshListView) fragment.getView().findViewById(R.id.lvPopularReports))
+                .getRefreshableView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Issue) {
+                issues.add((Issue) adapter.getItem(i));
+            }
+        }
+        return issues;
+    }
+
+    @Test
+    public void startShowsTabsAndTheMunicipalitiesInTheOpenMenu() {
+        MainActivity activity = start();
+        assertEquals(3, activity.getSupportActionBar().getTabCount());
+        assertTrue(activity.slidingMenu.isMenuShowing());
+        ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
+        assertTrue(position(menu, "Hillview") >= 0);
+        assertTrue(position(menu, "Riverton") >= 0);
+    }
+
+    @Test
+    public void choosingAMunicipalityLoadsItsReports() {
+        MainActivity activity = start();
+        choose(activity, "Hillview");
+        assertFalse(activity.slidingMenu.isMenuShowing());
+        assertEquals("Hillview", activity.getSupportActionBar().getTitle());
+        List<Issue> recent = reports(activity, 1, 3);
+        assertEquals(3, recent.size());
+        for (Issue issue : recent) {
+            assertEquals(2, issue.getMunicipalityId());
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        MainActivity activity = start();
+        choose(activity, "Lakeside");
+        List<Issue> firstPage = reports(activity, 1, 20);
+        assertEquals(20, firstPage.size());
+        Fragment recent = ((com.obvara.android.munizapp.adapter.ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(1);
+        ListView list = ((PullToRefreshListView) recent.getView().findViewById(R.id.lvPopularReports)).getRefreshableView();
+        // the list tells its scroll listener that its last row is in view
+        ((AbsListView.OnScrollListener) recent).onScroll(list, list.getCount() - 4, 4, list.getCount());
+        List<Issue> both = reports(activity, 1, 25);
+        assertEquals(25, both.size());
+        assertEquals(firstPage, both.subList(0, 20));
+    }
+}
