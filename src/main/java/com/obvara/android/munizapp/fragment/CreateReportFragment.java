@@ -295,7 +295,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
 		reportSubmitter = new NewIssueRequest(getActivity());
 
-		reportSubmitter.submitIssue(this, title, description, location, null, null, typeId, typeTypeId, catId, categoryId, lat, lon, numOfUploadImgs);
+		reportSubmitter.submitIssue(this, title, description, location, null, null, typeId, typeTypeId, categoryId, catId, lat, lon, numOfUploadImgs);
 
 		((BaseActivity) getActivity()).getTracker().sendEvent(getString(R.string.analytics_category_data), getString(R.string.analytics_action_send), getString(R.string.analytics_label_send_report),
 				1L);

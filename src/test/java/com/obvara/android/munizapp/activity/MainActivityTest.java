@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvara.android.munizapp.R;
 import com.obvara.android.munizapp.StandInServer;
 import com.obvara.android.munizapp.Wait;
+import com.obvara.android.munizapp.dialog.SelectTypeCategoryDialogFragment;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.Issue;
 
@@ -24,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.MunicipalityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -109,5 +120,49 @@ public class MainActivityTest {
         List<Issue> both = reports(activity, 1, 25);
         assertEquals(25, both.size());
         assertEquals(firstPage, both.subList(0, 20));
+    }
+
+    @Test
+    public void reportIsSentThroughTheTypeAndCategoryDialogAndAppearsInTheList() {
+        MainActivity activity = start();
+        choose(activity, "Lakeside");
+        reports(activity, 1, 20);
+        shadowOf(activity).clickMenuItem(43240);
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectTypeCategoryDialogFragment dialog = (SelectTypeCategoryDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("com.obvara.android.munizapp.activity.TAG_FRAGMENT_REPORT_TYPES");
+        ExpandableListView types = (ExpandableListView) dialog.getView().findViewById(R.id.lvTypes);
+        types.performItemClick(null, 0, 0); // Roads opens
+        types.performItemClick(null, 1, 1); // Pothole
+        ExpandableListView categories = (ExpandableListView) dialog.getView().findViewById(R.id.lvCategories);
+        categories.performItemClick(null, 0, 0); // Safety opens
+        categories.performItemClick(null, 1, 1); // Children
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CreateReportActivity form = Robolectric.buildActivity(CreateReportActivity.class, create).setup().get();
+        EditText title = (EditText) form.findViewById(R.id.etTitle);
+        EditText description = (EditText) form.findViewById(R.id.etDescription);
+        description.requestFocus();
+        shadowOf(form).setCurrentFocus(description); // the host reports the focused field
+        description.setText("The lamp leans over the crossing");
+        shadowOf(form).clickMenuItem(5732);
+        assertEquals(form.getString(R.string.err_no_title), title.getError().toString());
+
+        title.setText("Leaning lamp post");
+        shadowOf(form).clickMenuItem(5732);
+        shadowOf(Looper.getMainLooper()).idle();
+        // no location is known: the form asks, and the report goes without one
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> form.isFinishing());
+        MunicipalityServer.Report sent = standIn.server.report("29"); // after the data file's 28
+        assertEquals("Leaning lamp post", sent.caption);
+        assertEquals(Integer.valueOf(10), sent.typeId);
+        assertEquals(Integer.valueOf(11), sent.subTypeId);
+        assertEquals(Integer.valueOf(20), sent.categoryId);
+        assertEquals(Integer.valueOf(21), sent.subCategoryId);
+
+        shadowOf(activity).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Wait.until(() -> "Leaning lamp post".equals(reports(activity, 1, 1).get(0).getCaption()));
     }
 }
