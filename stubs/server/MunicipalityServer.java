@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class MunicipalityServer {
         JsonArray brands;
         List<Report> issues;
         Map<String, JsonArray> messages;
-        /** Files the messages link to, by name, with their text. */
+        /** Files the reports and messages link to, by name, in base64; their URLs are relative to the server. */
         Map<String, String> files;
     }
 
@@ -109,14 +110,19 @@ public class MunicipalityServer {
         try (Reader reader = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
             data = gson.fromJson(reader, Data.class);
         }
-        for (Report report : data.issues) {
-            lastId = Math.max(lastId, Integer.parseInt(report.id));
-        }
-        for (Map.Entry<String, String> file : data.files.entrySet()) {
-            files.put("/files/" + file.getKey(), file.getValue().getBytes(StandardCharsets.UTF_8));
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        for (Report report : data.issues) {
+            lastId = Math.max(lastId, Integer.parseInt(report.id));
+            for (Image image : report.images) {
+                image.url = root + image.url;
+                image.thumbnail = root + image.thumbnail;
+                image.optimized = root + image.optimized;
+            }
+        }
+        for (Map.Entry<String, String> file : data.files.entrySet()) {
+            files.put("/files/" + file.getKey(), Base64.getDecoder().decode(file.getValue()));
+        }
         server.createContext("/", exchange -> {
             try {
                 handle(exchange);

@@ -94,6 +94,8 @@ public class ClosestReportFragment extends ReportsListFragment {
             onMunicipalityIdChanged(PreferencesHelper.getMunicipalityId(getActivity()));
 
             listView.setRefreshing(false);
+            // PullToRefresh 2.1.1 starts no refresh from setRefreshing, so the listener is called here
+            onRefresh(listView);
         }
     }
 

@@ -113,6 +113,8 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
                 .getBoolean("com.obvara.android.munizapp.STATE_NO_REPORTS_AVAILABLE"))) {
             onMunicipalityIdChanged(PreferencesHelper.getMunicipalityId(getActivity()));
             listView.setRefreshing(false);
+            // PullToRefresh 2.1.1 starts no refresh from setRefreshing, so the listener is called here
+            onRefresh(listView);
         } else {
             noReportsAvailable = savedInstanceState.getBoolean("com.obvara.android.munizapp.STATE_NO_REPORTS_AVAILABLE");
             // pageNo is read before showReports so the load-more footer and later offsets match
@@ -288,6 +290,8 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
                     && loader == null && !TextUtils.isEmpty(PreferencesHelper
                     .getMunicipalityId(getActivity()))) {
                 listView.setRefreshing(false);
+                // PullToRefresh 2.1.1 starts no refresh from setRefreshing, so the listener is called here
+                onRefresh(listView);
             }
             if (!TextUtils
                     .equals(errorMessage, getString(R.string.err_retrieve_location))) {

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +26,8 @@ import com.obvara.android.munizapp.Wait;
 import com.obvara.android.munizapp.dialog.SelectTypeCategoryDialogFragment;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.Issue;
+import com.obvara.android.munizapp.model.MenuItemData;
+import com.obvara.android.munizapp.util.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,5 +169,77 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Wait.until(() -> "Leaning lamp post".equals(reports(activity, 1, 1).get(0).getCaption()));
+    }
+
+    private static int menuPosition(ListView menu, String title) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof MenuItemData && ((MenuItemData) item).getTitle().equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void myReportsListTheUsersReportsOfEveryMunicipality() {
+        final MainActivity activity = start();
+        choose(activity, "Lakeside");
+        final ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
+        final String myReports = activity.getString(R.string.title_my_reports);
+        Wait.until(() -> menuPosition(menu, myReports) >= 0);
+        activity.slidingMenu.toggle();
+        menu.performItemClick(null, menuPosition(menu, myReports), 0);
+        assertEquals(myReports, activity.getSupportActionBar().getTitle());
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment mine = activity.getSupportFragmentManager().findFragmentByTag("com.obvara.android.munizapp.fragment.TAG_MY_REPORTS_FRAGMENT");
+        Wait.until(() -> issues(mine).size() > 0);
+        java.util.Set<Integer> municipalities = new java.util.HashSet<Integer>();
+        for (Issue issue : issues(mine)) {
+            assertEquals("resident-1", issue.getUserId());
+            municipalities.add(issue.getMunicipalityId());
+        }
+        assertEquals(2, municipalities.size());
+    }
+
+    @Test
+    public void openedReportShowsItsTextPhotosAndMessages() {
+        MainActivity activity = start();
+        choose(activity, "Lakeside");
+        List<Issue> recent = reports(activity, 1, 20);
+        assertEquals("Pothole 21", recent.get(0).getCaption());
+        Fragment tab = ((com.obvara.android.munizapp.adapter.ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(1);
+        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.lvPopularReports)).getRefreshableView();
+        list.performItemClick(null, 1, 1); // the first report, after the pull-to-refresh header
+
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, open).setup().get();
+        assertEquals("Lakeside", ((TextView) detail.findViewById(R.id.tvReportDetailTitle)).getText().toString());
+        assertEquals("Pothole 21", ((TextView) detail.findViewById(R.id.tvReportTitle)).getText().toString());
+        assertEquals("Pothole reported near Oak St.", ((TextView) detail.findViewById(R.id.tvReportDetails)).getText().toString());
+        assertEquals(2, ((GridView) detail.findViewById(R.id.gvReportDetailPhotos)).getAdapter().getCount());
+        final LinearLayout messages = (LinearLayout) detail.findViewById(R.id.llMessageHolder);
+        Wait.until(() -> messages.getChildCount() == 2);
+        assertEquals("The repair is planned for next week.",
+                ((TextView) messages.getChildAt(1).findViewById(R.id.tvMessageDetail)).getText().toString());
+    }
+
+    @Test
+    public void chosenLanguageIsStoredAndTheScreenRestarts() {
+        MainActivity activity = start();
+        choose(activity, "Lakeside");
+        ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
+        menu.performItemClick(null, menuPosition(menu, activity.getString(R.string.title_choose_language)), 0);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SettingsActivity chooser = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        ListView options = (ListView) chooser.findViewById(R.id.lvOptionsList);
+        assertEquals("Deutsch", ((String) options.getAdapter().getItem(1)));
+        options.performItemClick(null, 1, 1);
+        assertTrue(chooser.isFinishing());
+
+        shadowOf(activity).receiveResult(settings, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("de", PreferencesHelper.getPreferredLanguage(activity));
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

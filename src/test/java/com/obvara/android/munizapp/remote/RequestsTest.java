@@ -141,9 +141,9 @@ public class RequestsTest {
 
     @Test
     public void oneIssueAndItsMessagesAreFetched() {
-        new IssueRequest(StandInServer.context()).fetchIssue(new Issues(), "1");
+        new IssueRequest(StandInServer.context()).fetchIssue(new Issues(), "21");
         Issue issue = await();
-        assertEquals("Broken street light 1", issue.getCaption());
+        assertEquals("Pothole 21", issue.getCaption());
 
         new MessagesRequest(StandInServer.context()).fetchMessages(new MessagesCallback() {
             public void onMessagesLoaded(MessageThread messages) {
@@ -153,7 +153,7 @@ public class RequestsTest {
             public void onMessagesFailed(ApiResult error) {
                 received.set(error);
             }
-        }, "1");
+        }, "21");
         MessageThread messages = await();
         assertEquals(2, messages.getReportMessages().size());
         assertEquals(standIn.server.url() + "files/repair-plan.txt",
