@@ -696,7 +696,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Non-OK results are passed to super. OK results with an unknown request code are ignored.
+        // Everything but this activity's own OK results goes to super, which hands fragments the
+        // results of the requests they started.
         if (resultCode == Activity.RESULT_OK) {
             // A report result refreshes the listeners only when the extra is present and true. A
             // created report without the flag changes nothing.
@@ -724,6 +725,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
                 Intent intentRestart = getIntent();
                 finish();
                 startActivity(intentRestart);
+            } else {
+                super.onActivityResult(requestCode, resultCode, intent);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);

@@ -47,7 +47,7 @@ public class MainActivityTest {
     @Rule
     public StandInServer standIn = new StandInServer();
 
-    private MainActivity start() {
+    static MainActivity start() {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
         Wait.until(() -> menu.getAdapter() != null && position(menu, "Lakeside") >= 0);
@@ -64,14 +64,14 @@ public class MainActivityTest {
         return -1;
     }
 
-    private static void choose(MainActivity activity, String brand) {
+    static void choose(MainActivity activity, String brand) {
         ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
         int position = position(menu, brand);
         menu.performItemClick(null, position, position);
     }
 
     /** The reports a tab's list shows, once it has loaded them. */
-    private static List<Issue> reports(MainActivity activity, int tab, final int atLeast) {
+    static List<Issue> reports(MainActivity activity, int tab, final int atLeast) {
         final Fragment fragment = ((com.obvara.android.munizapp.adapter.ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(tab);
         Wait.until(() -> issues(fragment).size() >= atLeast);
         return issues(fragment);
