@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Maps for Android v2 (not served by any registry). A renderer is not rebuilt:
  * the map keeps the markers, camera and listeners it is given and calls the listeners as the map
- * does. It reports a camera change once its view is laid out and after each camera move, shows the
- * info window of a marker as a view in the map that calls the info-window listener when clicked,
+ * does. It reports a camera change once its view is laid out and after each camera move, lists
+ * each visible marker as a view with its title (a tap shows its info window, as on the map), shows
+ * the info window as a view that calls the info-window listener when clicked,
  * drags the draggable marker with a touch on the map (moved by the touch's distance at the camera's
  * zoom), and takes the device location from the LocationManager while my-location is enabled.
  */
@@ -17,6 +18,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -49,6 +51,7 @@ public final class GoogleMap implements Marker.Host {
     }
 
     private final FrameLayout view;
+    private final LinearLayout markerViews;
     private final TextView infoWindow;
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
@@ -68,6 +71,9 @@ public final class GoogleMap implements Marker.Host {
 
     GoogleMap(FrameLayout view) {
         this.view = view;
+        markerViews = new LinearLayout(view.getContext());
+        markerViews.setOrientation(LinearLayout.VERTICAL);
+        view.addView(markerViews);
         infoWindow = new TextView(view.getContext());
         infoWindow.setVisibility(View.GONE);
         infoWindow.setBackgroundColor(0xFFFFFFFF);
@@ -92,8 +98,20 @@ public final class GoogleMap implements Marker.Host {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
+        final Marker marker = new Marker(this, options);
         markers.add(marker);
+        if (options.isVisible()) {
+            TextView markerView = new TextView(view.getContext());
+            markerView.setText(marker.getTitle());
+            markerView.setTag(marker);
+            markerView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    marker.showInfoWindow();
+                }
+            });
+            markerViews.addView(markerView);
+        }
         return marker;
     }
 
@@ -199,5 +217,6 @@ public final class GoogleMap implements Marker.Host {
     @Override
     public void remove(Marker marker) {
         markers.remove(marker);
+        markerViews.removeView(markerViews.findViewWithTag(marker));
     }
 }

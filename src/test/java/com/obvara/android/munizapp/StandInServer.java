@@ -2,9 +2,11 @@ package com.obvara.android.munizapp;
 
 import android.content.Context;
 
+import com.obvara.android.munizapp.util.LocationWatcher;
 import com.obvara.android.munizapp.util.PreferencesHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,10 @@ public class StandInServer extends ExternalResource {
         server = MunicipalityServer.start(0, new File("stubs/server/municipalities.json"));
         System.setProperty("munizapp.baseUrl", server.url());
         PreferencesHelper.setUserId(context(), "resident-1");
+        // the location watcher is a singleton bound to the first test's application
+        Field watcher = LocationWatcher.class.getDeclaredField("instance");
+        watcher.setAccessible(true);
+        watcher.set(null, null);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        if (options.visible) {
+        if (options.isVisible()) {
             infoWindowShown = true;
             host.showInfoWindow(this);
         }

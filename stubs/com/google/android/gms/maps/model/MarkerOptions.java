@@ -31,6 +31,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     public MarkerOptions visible(boolean visible) {
         this.visible = visible;
         return this;

@@ -41,9 +41,8 @@ class GeocodeTask extends AsyncTask<Void, Float, String> {
             if (address != null) {
                 fragment.log.debug("Retrieved address: " + addresses.get(0));
 
-                // Lines run from 0 up to but excluding getMaxAddressLineIndex, so the last indexed
-                // line is not appended.
-                for (int i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+                // Lines run from 0 up to and including getMaxAddressLineIndex.
+                for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
                     if (i == 0) {
                         // no comma before
                         addressToDisplay.append(address.getAddressLine(i));
