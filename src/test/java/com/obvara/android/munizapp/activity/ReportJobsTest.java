@@ -1,14 +1,17 @@
 package com.obvara.android.munizapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,9 @@ import com.obvara.android.munizapp.R;
 import com.obvara.android.munizapp.StandInServer;
 import com.obvara.android.munizapp.Wait;
 import com.obvara.android.munizapp.adapter.ReportPagerAdapter;
+import com.obvara.android.munizapp.fragment.LocationFragment;
+import com.obvara.android.munizapp.model.Brand;
+import com.obvara.android.munizapp.model.GeoLocation;
 import com.obvara.android.munizapp.model.Issue;
 
 import java.util.ArrayList;
@@ -27,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.MunicipalityServer;
 
 /** The report jobs that start from a report: vote, gallery, attachment, maps, location, connectivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +125,52 @@ public class ReportJobsTest {
         Intent detail = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("21", ((Issue) detail.getSerializableExtra("com.obvara.android.munizapp.fragment.EXTRA_REPORT")).getId());
+    }
+
+    @Test
+    public void pickedLocationComesBackToTheCreateScreen() {
+        locate(54.7005, 20.4948);
+        Brand lakeside = new Brand(1, "Lakeside", standIn.server.url() + "municipalities/1/", null, true, false, null,
+                new GeoLocation(54.70, 20.50, 8000), null, null);
+        standIn.choose(1);
+        Intent create = new Intent(StandInServer.context(), CreateReportActivity.class)
+                .putExtra("com.obvara.android.munizapp.activity.EXTRA_MUNICIPALITY", lakeside);
+        final CreateReportActivity form = Robolectric.buildActivity(CreateReportActivity.class, create).setup().get();
+        form.findViewById(R.id.llLocationEdit).performClick();
+
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        final MapSelectLocationActivity picker = Robolectric.buildActivity(MapSelectLocationActivity.class, pick).setup().get();
+        final LocationFragment map = (LocationFragment) picker.getSupportFragmentManager()
+                .findFragmentByTag("com.obvara.android.munizapp.activity.FRAGMENT_TAG_LOCATION");
+        assertEquals(54.7005, map.getLocation().getLatitude(), 1e-9);
+
+        // the marker is dragged to the north-east, where its address is looked up
+        View mapView = map.getView();
+        touch(mapView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(mapView, MotionEvent.ACTION_MOVE, 150, 50);
+        touch(mapView, MotionEvent.ACTION_UP, 200, 20);
+        final double latitude = map.getLocation().getLatitude();
+        final double longitude = map.getLocation().getLongitude();
+        assertTrue(latitude > 54.7005 && longitude > 20.4948);
+        Wait.until(() -> picker.latestAddress != null);
+
+        picker.finish();
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) form.findViewById(R.id.etTitle)).setText("Loose paving stone");
+        EditText description = (EditText) form.findViewById(R.id.etDescription);
+        description.setText("By the bus stop");
+        description.requestFocus();
+        shadowOf(form).setCurrentFocus(description);
+        shadowOf(form).clickMenuItem(5732);
+        Wait.until(() -> standIn.server.report("29") != null);
+        MunicipalityServer.Report sent = standIn.server.report("29");
+        assertEquals(latitude, sent.location.lat, 1e-9);
+        assertEquals(longitude, sent.location.lon, 1e-9);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
