@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,5 +180,83 @@ public class ReportJobsTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Opens the first recent report of Lakeside in its detail screen, once its messages are shown. */
+    private static ReportDetailActivity openDetail(MainActivity activity) {
+        ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, openFirstRecentReport(activity)).setup().get();
+        final LinearLayout messages = (LinearLayout) detail.findViewById(R.id.llMessageHolder);
+        Wait.until(() -> messages.getChildCount() == 2);
+        return detail;
+    }
+
+    @Test
+    public void photoOpensTheGalleryWhichPagesThroughThePhotos() {
+        ReportDetailActivity detail = openDetail(MainActivityTest.start());
+        GridView photos = (GridView) detail.findViewById(R.id.gvReportDetailPhotos);
+        photos.performItemClick(null, 1, 1);
+
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        final ImageView first = (ImageView) pager.getChildAt(0).findViewById(R.id.ivImage);
+        Wait.until(() -> first.getDrawable() != null);
+        assertEquals(16, first.getDrawable().getIntrinsicWidth()); // street-light-1.png
+    }
+
+    @Test
+    public void attachmentRowOpensTheAttachmentInTheWebView() {
+        ReportDetailActivity detail = openDetail(MainActivityTest.start());
+        LinearLayout attachments = (LinearLayout) ((LinearLayout) detail.findViewById(R.id.llMessageHolder)).getChildAt(1)
+                .findViewById(R.id.llAttachmentHolder);
+        attachments.getChildAt(0).performClick();
+
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        AttachmentActivity viewer = Robolectric.buildActivity(AttachmentActivity.class, open).setup().get();
+        WebView page = (WebView) viewer.findViewById(R.id.wvAttachment);
+        // the app shows documents through an online viewer, given the attachment's URL
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("url=" + standIn.server.url() + "files/repair-plan.txt"));
+    }
+
+    /** The system tells the app that the connection is lost or back. */
+    private static void connectivity(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) StandInServer.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager.getActiveNetworkInfo()).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        StandInServer.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsAndBannersFollowConnectivity() {
+        MainActivity activity = MainActivityTest.start();
+        MainActivityTest.choose(activity, "Lakeside");
+        MainActivityTest.reports(activity, 1, 20);
+        View listMessage = ((ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(1).getView().findViewById(R.id.rlUserMessageHolder);
+        ReportDetailActivity detail = openDetail(activity);
+        View detailBanner = detail.findViewById(R.id.rlDataErrorMessage);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, mapIntent(detail)).setup().get();
+        View mapBanner = map.findViewById(R.id.rlMapUserMessageHolder);
+
+        connectivity(false);
+        assertEquals(View.VISIBLE, listMessage.getVisibility());
+        assertEquals(activity.getString(R.string.err_check_data_connection),
+                ((TextView) listMessage.findViewById(R.id.tvUserMessage)).getText().toString());
+        assertEquals(View.VISIBLE, detailBanner.getVisibility());
+        assertEquals(View.VISIBLE, mapBanner.getVisibility());
+
+        connectivity(true);
+        assertEquals(View.GONE, listMessage.getVisibility());
+        assertEquals(View.GONE, detailBanner.getVisibility());
+        assertEquals(View.GONE, mapBanner.getVisibility());
+    }
+
+    /** The map the detail's address opens. */
+    private static Intent mapIntent(ReportDetailActivity detail) {
+        detail.findViewById(R.id.tvReportAddress).performClick();
+        return shadowOf(detail).getNextStartedActivity();
     }
 }
