@@ -94,7 +94,7 @@ public class MunicipalityServer {
         Map<String, String> files;
     }
 
-    private static final Pattern ISSUES = Pattern.compile("/municipalities/(\\d+)/issues(?:/([^/]+))?(?:/(messages|vote|attach/image))?");
+    private static final Pattern ISSUES = Pattern.compile("(?:/municipalities/(\\d+))?/issues(?:/([^/]+))?(?:/(messages|vote|attach/image))?");
     private static final Pattern FILES = Pattern.compile("/files/.+");
 
     private final Gson gson = new Gson();
@@ -178,7 +178,9 @@ public class MunicipalityServer {
             exchange.sendResponseHeaders(200, files.get(path).length);
             exchange.getResponseBody().write(files.get(path));
         } else if (issues.matches()) {
-            int municipality = Integer.parseInt(issues.group(1));
+            // Before a municipality is chosen the app calls the default base URL, which is the root.
+            int municipality = Integer.parseInt(issues.group(1) != null ? issues.group(1)
+                    : exchange.getRequestHeaders().getOrDefault("municipalityId", List.of("0")).get(0));
             String id = issues.group(2);
             String action = issues.group(3);
             if (id == null && action == null && !post) {

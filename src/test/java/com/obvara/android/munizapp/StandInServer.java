@@ -7,6 +7,7 @@ import com.obvara.android.munizapp.util.PreferencesHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -14,15 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 import server.MunicipalityServer;
 
 /**
- * Starts the stand-in municipality server on a free loopback port and points the app at it: the
- * default base URL setting, and the given user's stored id.
+ * Starts the stand-in municipality server, with the data file's contents, on a loopback port and
+ * points the app at it: the default base URL setting, and the user's stored id. The port is the
+ * same for every test, as the app's stored caches keep the server's URLs from one test to the next.
  */
 public class StandInServer extends ExternalResource {
+    private static int port;
     public MunicipalityServer server;
 
     @Override
     protected void before() throws Throwable {
-        server = MunicipalityServer.start(0, new File("stubs/server/municipalities.json"));
+        server = MunicipalityServer.start(port, new File("stubs/server/municipalities.json"));
+        port = URI.create(server.url()).getPort();
         System.setProperty("munizapp.baseUrl", server.url());
         PreferencesHelper.setUserId(context(), "resident-1");
         // the location watcher is a singleton bound to the first test's application

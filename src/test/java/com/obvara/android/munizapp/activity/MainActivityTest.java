@@ -47,7 +47,7 @@ public class MainActivityTest {
     @Rule
     public StandInServer standIn = new StandInServer();
 
-    static MainActivity start() {
+    public static MainActivity start() {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
         Wait.until(() -> menu.getAdapter() != null && position(menu, "Lakeside") >= 0);
@@ -64,7 +64,7 @@ public class MainActivityTest {
         return -1;
     }
 
-    static void choose(MainActivity activity, String brand) {
+    public static void choose(MainActivity activity, String brand) {
         ListView menu = (ListView) activity.findViewById(R.id.lvMunicipality);
         int position = position(menu, brand);
         menu.performItemClick(null, position, position);
