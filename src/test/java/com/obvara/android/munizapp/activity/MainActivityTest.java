@@ -10,19 +10,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvara.android.munizapp.R;
 import com.obvara.android.munizapp.StandInServer;
 import com.obvara.android.munizapp.Wait;
+import com.obvara.android.munizapp.adapter.ReportPagerAdapter;
 import com.obvara.android.munizapp.dialog.SelectTypeCategoryDialogFragment;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.Issue;
@@ -30,7 +31,9 @@ import com.obvara.android.munizapp.model.MenuItemData;
 import com.obvara.android.munizapp.util.PreferencesHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,7 +75,7 @@ public class MainActivityTest {
 
     /** The reports a tab's list shows, once it has loaded them. */
     static List<Issue> reports(MainActivity activity, int tab, final int atLeast) {
-        final Fragment fragment = ((com.obvara.android.munizapp.adapter.ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(tab);
+        final Fragment fragment = ((ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(tab);
         Wait.until(() -> issues(fragment).size() >= atLeast);
         return issues(fragment);
     }
@@ -118,7 +121,7 @@ public class MainActivityTest {
         choose(activity, "Lakeside");
         List<Issue> firstPage = reports(activity, 1, 20);
         assertEquals(20, firstPage.size());
-        Fragment recent = ((com.obvara.android.munizapp.adapter.ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(1);
+        Fragment recent = ((ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(1);
         ListView list = ((PullToRefreshListView) recent.getView().findViewById(R.id.lvPopularReports)).getRefreshableView();
         // the list tells its scroll listener that its last row is in view
         ((AbsListView.OnScrollListener) recent).onScroll(list, list.getCount() - 4, 4, list.getCount());
@@ -194,7 +197,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         final Fragment mine = activity.getSupportFragmentManager().findFragmentByTag("com.obvara.android.munizapp.fragment.TAG_MY_REPORTS_FRAGMENT");
         Wait.until(() -> issues(mine).size() > 0);
-        java.util.Set<Integer> municipalities = new java.util.HashSet<Integer>();
+        Set<Integer> municipalities = new HashSet<Integer>();
         for (Issue issue : issues(mine)) {
             assertEquals("resident-1", issue.getUserId());
             municipalities.add(issue.getMunicipalityId());
@@ -208,7 +211,7 @@ public class MainActivityTest {
         choose(activity, "Lakeside");
         List<Issue> recent = reports(activity, 1, 20);
         assertEquals("Pothole 21", recent.get(0).getCaption());
-        Fragment tab = ((com.obvara.android.munizapp.adapter.ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(1);
+        Fragment tab = ((ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(1);
         ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.lvPopularReports)).getRefreshableView();
         list.performItemClick(null, 1, 1); // the first report, after the pull-to-refresh header
 
