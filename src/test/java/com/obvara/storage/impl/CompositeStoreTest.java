@@ -3,10 +3,10 @@ package com.obvara.storage.impl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
+
+import com.obvara.android.munizapp.Wait;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,23 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompositeStoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Waits until the store's background thread has written what was queued. */
-    private static void drain() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
-    }
-
     /** Closes the store and opens it again, so that the next read comes from the database. */
     private CompositeStore reopen(CompositeStore store) {
-        drain();
+        Wait.drain(); // the store's thread writes what was queued
         store.close();
         return new CompositeStore(context, false, true);
     }
