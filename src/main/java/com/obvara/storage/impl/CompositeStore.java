@@ -57,7 +57,7 @@ public class CompositeStore implements Store {
 
     @Override
     public void close() {
-        // Closing the Sqlite store stops its thread, so writes still queued there may be dropped.
+        // Closing the Sqlite store stops its thread once the writes queued there are done.
         fileStore.close();
         sqliteStore.close();
     }

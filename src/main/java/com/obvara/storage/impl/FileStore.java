@@ -51,9 +51,10 @@ public class FileStore implements Store {
      * @param serialization Serialization to use while storing and reading objects
      */
     public FileStore(Context context, boolean external, Serialization serialization) {
-        // getExternalFilesDir may return null when external storage is unavailable, and the next
-        // constructor then fails on rootFolder.exists().
-        this(external ? context.getExternalFilesDir(DIR_NAME) : new File(context.getFilesDir(), DIR_NAME), serialization);
+        // getExternalFilesDir returns null when external storage is unavailable; internal storage
+        // is used then.
+        this(external && context.getExternalFilesDir(DIR_NAME) != null ? context.getExternalFilesDir(DIR_NAME)
+                : new File(context.getFilesDir(), DIR_NAME), serialization);
     }
 
     /**
@@ -92,8 +93,7 @@ public class FileStore implements Store {
                     clear(f);
                 }
             }
-            // This also removes the root folder itself, so after clear() later puts need the
-            // folder created again.
+            // This also removes the root folder itself; clear() creates it again.
             folder.delete();
         }
     }
@@ -188,7 +188,13 @@ public class FileStore implements Store {
         File file = getFile(type, id);
         // Opening the file truncates any earlier content, so a failed copy leaves a partial entry
         // behind.
-        OutputStream writer = new BufferedOutputStream(new FileOutputStream(file), BUFFER_SIZE);
+        OutputStream writer;
+        try {
+            writer = new BufferedOutputStream(new FileOutputStream(file), BUFFER_SIZE);
+        } catch (FileNotFoundException e) {
+            inputStream.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
             int count;
@@ -221,6 +227,7 @@ public class FileStore implements Store {
     @Override
     public void clear() {
         clear(rootFolder);
+        rootFolder.mkdirs();
     }
 
 }

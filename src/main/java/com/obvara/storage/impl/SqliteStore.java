@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Implementation of the Store interface supported by an Sqlite database
@@ -75,7 +76,7 @@ public class SqliteStore implements Callback, Store {
      * Deserialized objects per key; these are the same instances that callers hand in or get back.
      */
     private final Map<Key, Object> cache2 = Collections.synchronizedMap(new HashMap<Key, Object>());
-    private DbHelper dbHelper;
+    private volatile DbHelper dbHelper;
     private Handler bg;
     /**
      * When false, nothing ever goes into the cache maps, and every read goes to the database.
@@ -138,9 +139,8 @@ public class SqliteStore implements Callback, Store {
                     // exact.
                     deletedAll = true;
                 }
-                // cache2 is not cleared here, so getObject can still return objects that were
-                // cleared.
                 cache.clear();
+                cache2.clear();
             }
         }
         // Writes are queued in call order on one thread, so a clear queued after a put always
@@ -152,8 +152,8 @@ public class SqliteStore implements Callback, Store {
      * Closes this data storage by stopping the background thread and releasing the database helper
      */
     public synchronized void close() {
-        // The looper quits without draining the queue, so puts and deletes still waiting there are
-        // lost.
+        // Puts and deletes still waiting in the queue are written before the thread stops.
+        awaitQueue();
         bg.getLooper().getThread().interrupt();
         bg.getLooper().quit();
         DbHelper.release(dbHelper);
@@ -192,6 +192,8 @@ public class SqliteStore implements Callback, Store {
             // without asking the database.
             return cache.get(new Key(type, id));
         } else {
+            // Writes queued before this read reach the database first.
+            awaitQueue();
             Cursor cursor = null;
             try {
                 // The id goes through String.valueOf, so a null id is sent as the text "null".
@@ -258,6 +260,8 @@ public class SqliteStore implements Callback, Store {
                 } catch (Exception e2) {
                     notifyErrorListener(e2, STORAGE_OP_OPEN_DB);
                 }
+            } else {
+                notifyErrorListener(e, STORAGE_OP_OPEN_DB);
             }
         }
 
@@ -334,6 +338,25 @@ public class SqliteStore implements Callback, Store {
     }
 
     /**
+     * Waits until the background thread has handled every message queued so far.
+     */
+    private void awaitQueue() {
+        final CountDownLatch done = new CountDownLatch(1);
+        if (bg.post(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        })) {
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
      * Notify the registered error listener, if there is one, of an error
      *
      * @param e The exception that caused the error
@@ -350,6 +373,8 @@ public class SqliteStore implements Callback, Store {
         Key key = new Key(type, id);
         if (useCache) {
             cache.put(key, data);
+            // The object built from the old bytes is stale now.
+            cache2.remove(key);
         }
         bg.sendMessage(bg.obtainMessage(STORAGE_OP_PUT, new KeyValuePair(key, data)));
     }
@@ -360,13 +385,13 @@ public class SqliteStore implements Callback, Store {
     }
 
     @Override
-    public void putObject(final int type, final String id, final Object obj) {
+    public synchronized void putObject(final int type, final String id, final Object obj) {
+        put(type, id, serialization.serialize(obj));
         if (useCache) {
             // The caller's object is stored as given, so changing it later changes what getObject
             // returns without writing the change to storage.
             cache2.put(new Key(type, id), obj);
         }
-        put(type, id, serialization.serialize(obj));
     }
 
     @Override

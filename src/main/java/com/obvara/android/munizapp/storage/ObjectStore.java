@@ -40,7 +40,7 @@ public class ObjectStore {
      * @param context the {@link Context} of this application
      * @return the reference to the ObjectStore
      */
-    public static ObjectStore getInstance(Context context) {
+    public static synchronized ObjectStore getInstance(Context context) {
         if (instance == null) {
             instance = new ObjectStore(context);
         }
