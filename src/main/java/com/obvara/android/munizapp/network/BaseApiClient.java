@@ -14,7 +14,6 @@ import com.obvara.android.munizapp.util.PreferencesHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.security.KeyStore;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -88,19 +87,15 @@ public abstract class BaseApiClient {
     private HttpClient httpClient;
 
     /**
-     * Creates an HTTP client whose https scheme uses a {@link TrustAllSocketFactory}. If that fails, a default
-     * client is returned.
+     * Creates an HTTP client whose https scheme checks certificates against the platform's trusted ones, and host
+     * names. If that fails, a default client is returned.
      *
      * @return the HTTP client.
      */
     public HttpClient createHttpClient() {
         HttpClient client;
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            // Loading with null creates an empty key store.
-            trustStore.load(null, null);
-
-            SSLSocketFactory sf = new TrustAllSocketFactory(trustStore);
+            SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
             BasicHttpParams params = new BasicHttpParams();
@@ -203,10 +198,11 @@ public abstract class BaseApiClient {
                     }
                 }
 
-                log.d("Accepting language: " + Locale.getDefault().getLanguage());
-                // Set after the request headers, so the device language replaces any
-                // Accept-Language from preferences.
-                httpRequest.setHeader("Accept-Language", Locale.getDefault().getLanguage());
+                // Without a preferred language, the device's is sent.
+                if (TextUtils.isEmpty(PreferencesHelper.getPreferredLanguage(context))) {
+                    log.d("Accepting language: " + Locale.getDefault().getLanguage());
+                    httpRequest.setHeader("Accept-Language", Locale.getDefault().getLanguage());
+                }
                 HttpResponse response = null;
                 try {
                     response = httpClient.execute(httpRequest);
@@ -243,6 +239,7 @@ public abstract class BaseApiClient {
                         }
                         currentRetry++;
                     } else {
+                        httpRequest.abort();
                         returnResponse = new HttpResult(e);
                         returnResponse.setData(request.getDataObject());
                         break;

@@ -22,6 +22,8 @@ public class ProgressOutputStream extends FilterOutputStream {
     @Override
     public void write(int oneByte) throws IOException {
         out.write(oneByte);
+        bytesWritten++;
+        progressListener.onProgress(bytesWritten);
     }
 
     @Override

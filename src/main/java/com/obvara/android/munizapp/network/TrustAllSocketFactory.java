@@ -10,11 +10,14 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * SSL socket factory that creates its sockets from its own TLS context, initialized with the default trust managers.
+ * SSL socket factory that creates its sockets from its own TLS context, trusting the given trust store's certificates
+ * and checking host names.
  */
 public class TrustAllSocketFactory extends SSLSocketFactory {
 
@@ -24,19 +27,22 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
             throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
 
-        // This manager is created but not passed to init; init with null trust managers uses the
-        // platform default trust managers.
+        // This manager is created but not passed to init.
         new TrustAllManager(this);
-        sslContext.init(null, null, new SecureRandom());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(truststore);
+        sslContext.init(null, trustManagers.getTrustManagers(), new SecureRandom());
     }
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException {
-        return sslContext
+        SSLSocket sslSocket = (SSLSocket) sslContext
                 .getSocketFactory()
                 .createSocket(socket, host, port, autoClose
         );
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.obvara.android.munizapp.remote;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -57,7 +58,7 @@ public class IssuesListRequest extends BaseApiClient {
             if (!TextUtils.isEmpty(sb.toString())) {
                 sb.append("&");
             }
-            sb.append(name + "=" + value);
+            sb.append(name + "=" + Uri.encode(value));
         }
     }
 

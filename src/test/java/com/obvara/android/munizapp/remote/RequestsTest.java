@@ -132,6 +132,10 @@ public class RequestsTest {
             assertTrue(popular.getIssues().get(i - 1).getVotes() >= popular.getIssues().get(i).getVotes());
         }
 
+        // a filter goes out as the text it is, spaces and all
+        request.fetchIssues(new Issues(), "recent first", null, null, null, 0, 20);
+        assertEquals(20, ((IssueList) await()).getIssues().size());
+
         request.fetchIssues(new Issues(), "user", null, null, null, null, null);
         IssueList mine = await();
         for (Issue issue : mine.getIssues()) {
