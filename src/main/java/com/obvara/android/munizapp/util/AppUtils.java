@@ -66,11 +66,10 @@ public class AppUtils {
 
 
     /**
-     * The product is computed in int, so it wraps for x beyond a quarter of Integer.MAX_VALUE
-     * before widening to double.
+     * The product is computed in double, so it does not wrap for large x.
      */
     public static double quadruple(int x) {
-        return x * 4;
+        return x * 4.0;
     }
 
     /**
@@ -513,8 +512,10 @@ public class AppUtils {
      */
     public static void hideKeyboard(Activity activity) {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Throws when no view has focus, since getCurrentFocus returns null.
-        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // Without a focused view there is no keyboard to hide.
+        if (activity.getCurrentFocus() != null) {
+            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     /**
@@ -582,9 +583,10 @@ public class AppUtils {
     }
 
     public static Uri getOutputMediaUri(int mediaType) {
-        // Throws when the media file is null, that is for an unknown type or when the directory
+        // Null when there is no media file, that is for an unknown type or when the directory
         // cannot be made.
-        return Uri.fromFile(getOutputMediaFile(mediaType));
+        File mediaFile = getOutputMediaFile(mediaType);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -729,7 +731,7 @@ public class AppUtils {
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
-            // Null here, and for an unknown type below, propagates to getOutputMediaUri.
+            // Null here, and for an unknown type below, gives getOutputMediaUri null.
             if (!mediaStorageDir.mkdirs()) {
                 logger.debug("failed to create directory");
                 return null;

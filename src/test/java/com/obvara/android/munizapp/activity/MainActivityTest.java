@@ -28,6 +28,7 @@ import com.obvara.android.munizapp.dialog.SelectTypeCategoryDialogFragment;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.model.MenuItemData;
+import com.obvara.android.munizapp.remote.IssuesListCallback;
 import com.obvara.android.munizapp.util.PreferencesHelper;
 
 import java.util.ArrayList;
@@ -113,6 +114,10 @@ public class MainActivityTest {
         for (Issue issue : recent) {
             assertEquals(2, issue.getMunicipalityId());
         }
+        // a page that comes back with no list leaves the shown reports as they are
+        Fragment tab = ((ReportPagerAdapter) activity.viewPager.getAdapter()).getItem(1);
+        ((IssuesListCallback) tab).onIssuesLoaded(null);
+        assertEquals(recent, issues(tab));
     }
 
     @Test
@@ -151,9 +156,7 @@ public class MainActivityTest {
         CreateReportActivity form = Robolectric.buildActivity(CreateReportActivity.class, create).setup().get();
         EditText title = (EditText) form.findViewById(R.id.etTitle);
         EditText description = (EditText) form.findViewById(R.id.etDescription);
-        description.requestFocus();
-        shadowOf(form).setCurrentFocus(description); // the host reports the focused field
-        description.setText("The lamp leans over the crossing");
+        description.setText("The lamp leans over the crossing"); // no field has focus
         shadowOf(form).clickMenuItem(5732);
         assertEquals(form.getString(R.string.err_no_title), title.getError().toString());
 
