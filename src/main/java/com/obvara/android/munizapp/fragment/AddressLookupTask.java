@@ -41,6 +41,10 @@ class AddressLookupTask extends AsyncTask<Void, Void, String> {
             // Call the synchronous getFromLocation() method by passing in
             // the lat/long values.
             addresses = geocoder.getFromLocation(latitude, longitude, 2);
+            // The geocoder returns null when it finds nothing.
+            if (addresses == null) {
+                addresses = new ArrayList<>();
+            }
             host.log.debug("Retrieved total " + addresses.size() + " addresses");
         } catch (IOException ioException) {
             // Catch network or other I/O problems.
@@ -59,7 +63,9 @@ class AddressLookupTask extends AsyncTask<Void, Void, String> {
             }
             // The country follows the joined lines, e.g. lines "Main St 1" and "Town" give "Main
             // St 1, Town, " plus the country name.
-            addressFragments.append(address.getCountryName());
+            if (address.getCountryName() != null) {
+                addressFragments.append(address.getCountryName());
+            }
             addressText = addressFragments.toString();
         }
 

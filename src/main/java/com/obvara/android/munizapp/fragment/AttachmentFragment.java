@@ -1,5 +1,6 @@
 package com.obvara.android.munizapp.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,9 +55,10 @@ public class AttachmentFragment extends BaseFragment {
         // again.
         super.onStart();
         // load attachment
-        webView.loadUrl("http://docs.google.com/gview?embedded=true&url="
-                + getArguments().getString("com.obvara.android.munizapp.fragment.ARG_DOC_URL"));
-        log.debug("Attachment URL: http://docs.google.com/gview?embedded=true&url="
-                + getArguments().getString("com.obvara.android.munizapp.fragment.ARG_DOC_URL"));
+        // The viewer comes over https, with the document URL encoded as one query value.
+        String viewerUrl = "https://docs.google.com/gview?embedded=true&url="
+                + Uri.encode(getArguments().getString("com.obvara.android.munizapp.fragment.ARG_DOC_URL"));
+        webView.loadUrl(viewerUrl);
+        log.debug("Attachment URL: " + viewerUrl);
     }
 }

@@ -180,6 +180,11 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		// Uploads are scaled down to fit 400x400 and sent as JPEG at quality 80, whatever the
 		// source format; the type sent still comes from the file name.
 		final Bitmap bitmap = AppUtils.decodeScaledBitmap(getActivity(), path, 400, 400, false);
+		// A photo that can no longer be read fails the upload.
+		if (bitmap == null) {
+			onAttachmentFailed(null);
+			return;
+		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 		final byte[] array = stream.toByteArray();
 		// Stored so progress updates can relate bytes sent to the size of the current upload.
@@ -568,7 +573,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 						Toast.makeText(getActivity(), getString(R.string.err_retrieving_image_from_gallery), Toast.LENGTH_LONG).show();
 					} else if (cursor.moveToFirst()) {
 						// The path is read from the MediaStore DATA column of the returned content
-						// Uri; the cursor is closed only on this branch.
+						// Uri.
 						String picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
 						log.d("got image path from " + (requestCode == REQUEST_CAPTURE_PHOTO ? "camera" : "gallery") + ": " + picturePath);
 						cursor.close();
@@ -590,6 +595,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 							AppUtils.showDialogFragment(getString(R.string.label_app_name), getString(R.string.text_duplicate_image), getFragmentManager(), TAG_IMAGE_EXISTS, false, false);
 						}
 					} else {
+						cursor.close();
 						Toast.makeText(getActivity(), getString(R.string.err_retrieving_image_from_gallery), Toast.LENGTH_LONG).show();
 					}
 				} else {

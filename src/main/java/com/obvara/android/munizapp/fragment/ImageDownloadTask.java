@@ -34,7 +34,11 @@ class ImageDownloadTask extends AsyncTask<Object, Object, Object> {
             InputStream input = connection.getInputStream();
             // Any failure leaves bitmap null, so onPostExecute clears the image instead of
             // failing.
-            bitmap = BitmapFactory.decodeStream(input);
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
         } catch (Exception e) {
             fragment.log.logException("ImgDownload", e);
         }

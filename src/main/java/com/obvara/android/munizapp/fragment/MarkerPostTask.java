@@ -32,7 +32,7 @@ class MarkerPostTask implements Runnable {
             }
         } else {
             parent.owner.moveCameraToReport();
-            if (markers != null) {
+            if (markers != null && !markers.isEmpty()) {
                 parent.owner.map.addMarker((MarkerOptions) markers.get(0)).showInfoWindow();
             }
         }

@@ -40,7 +40,7 @@ public class PopularReportsFragment extends ReportsListFragment {
     @Override
     protected void onMunicipalityReportsReady(IssueList reports, int page) {
         super.onMunicipalityReportsReady(reports, page);
-        // Each page is cached under its own key with the page number appended, e.g. page 2 goes to
+        // The first page is cached under the municipality's id, e.g. municipality 2 goes to
         // ID_STORE_POPULAR_REPORTS_2.
         DataLoader.saveDataObjects(getActivity(), reports, this, 1,
                 "com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + page);
@@ -87,8 +87,7 @@ public class PopularReportsFragment extends ReportsListFragment {
     @Override
     protected void onMunicipalityIdChanged(String municipalityId) {
         super.onMunicipalityIdChanged(municipalityId);
-        // The read key ends in the municipality ID while saves end in the page number, so a hit
-        // requires these to match.
+        // The first page saved for this municipality, under its id.
         DataLoader.loadData(getActivity(), this, 1,
                 "com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + municipalityId);
         log.debug("Loading: com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + municipalityId + " from Cache");

@@ -344,10 +344,17 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
         logger.debug("Clicked on: " + position);
         //launch activity for photo gallery
         Intent intent = new Intent(getActivity(), GalleryActivity.class);
-        // The position in the grid matches the index in getImages() only when no image was skipped
-        // in displayPhotos.
+        // The grid leaves out images without a URL (displayPhotos), so its position is counted
+        // over the shown ones to give the index in getImages().
+        int index = 0;
+        for (int shown = -1; index < report.getImages().size(); index++) {
+            ImageUrls urls = report.getImages().get(index);
+            if ((!TextUtils.isEmpty(urls.getThumbnail()) || !TextUtils.isEmpty(urls.getOptimized())) && ++shown == position) {
+                break;
+            }
+        }
         intent.putExtra("com.obvara.android.munizapp.activity.EXTRA_IMAGES", report.getImages());
-        intent.putExtra("com.obvara.android.munizapp.activity.EXTRA_POSITION", position);
+        intent.putExtra("com.obvara.android.munizapp.activity.EXTRA_POSITION", index);
         startActivity(intent);
     }
 
@@ -548,9 +555,9 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onAddressFound(Address address) {
         if (address != null && !TextUtils.isEmpty(address.getLocality())) {
-            // Locality and admin area are joined with no separator. A null admin area is printed
-            // as "null".
-            addressView.setText(address.getLocality() + address.getAdminArea());
+            // Locality and admin area are joined with a comma; a missing admin area is left out.
+            addressView.setText(TextUtils.isEmpty(address.getAdminArea()) ? address.getLocality()
+                    : address.getLocality() + ", " + address.getAdminArea());
         } else {
             addressView.setText(getString(R.string.text_address_not_available));
         }

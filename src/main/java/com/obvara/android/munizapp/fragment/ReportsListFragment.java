@@ -125,6 +125,10 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
                     .getSerializable("com.obvara.android.munizapp.STATE_ISSUES");
             errorMessage = savedInstanceState.getString("com.obvara.android.munizapp.STATE_ERROR");
             showReports();
+            // A first load that had not succeeded, or a refresh that was running, starts again.
+            if (reports == null || isRefreshing) {
+                reset();
+            }
         }
     }
 
@@ -162,6 +166,9 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
         if (reports == null || reports.getIssues().size() < 20) {
             lastPage = true;
             listView.getRefreshableView().removeFooterView(footerView);
+        }
+        if (reports == null) {
+            reports = new IssueList(new ArrayList<Issue>());
         }
         if (getActivity() == null) {
             return;
@@ -266,13 +273,13 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
             getView().findViewById(R.id.rlEmptyViewHolder).setVisibility(View.GONE);
 
             loadingHolder.setVisibility(View.VISIBLE);
-            resetAdapter();
             // A connection error message stays visible across the switch.
             if (!TextUtils
                     .equals(errorMessage, getString(R.string.err_check_data_connection))) {
                 messageHolder
                         .setVisibility(View.GONE);
             }
+            resetAdapter();
             setEmptyVisible(false);
             onMunicipalityIdChanged(brandTitle);
             reset();
@@ -327,7 +334,8 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
         messageHolder.setVisibility(View.GONE);
         if (reports != null) {
             lastVisiblePosition = listView.getRefreshableView().getFirstVisiblePosition();
-            lastListTop = listView.getTop();
+            View firstRow = listView.getRefreshableView().getChildAt(0);
+            lastListTop = firstRow == null ? 0 : firstRow.getTop();
             // The own-reports list never shows a load-more row and gets the brand list from its
             // arguments.
             if (this instanceof MyReportsFragment) {

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,7 +34,10 @@ import com.obvara.android.munizapp.fragment.LocationFragment;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.GeoLocation;
 import com.obvara.android.munizapp.model.Issue;
+import com.obvara.android.munizapp.storage.ObjectStore;
 
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.MunicipalityServer;
 
@@ -215,10 +221,20 @@ public class ReportJobsTest {
         attachments.getChildAt(0).performClick();
 
         Intent open = shadowOf(detail).getNextStartedActivity();
+        // the app shows documents through an online viewer over https, given the attachment's URL
+        Uri shown = viewerUrl(open);
+        assertEquals("https", shown.getScheme());
+        assertEquals(standIn.server.url() + "files/repair-plan.txt", shown.getQueryParameter("url"));
+        // a document URL with a query of its own reaches the viewer whole
+        String withQuery = standIn.server.url() + "files/repair-plan.txt?version=2&lang=en";
+        assertEquals(withQuery, viewerUrl(new Intent(StandInServer.context(), AttachmentActivity.class)
+                .putExtra("com.obvara.android.munizapp.activity.EXTRA_DOC_URL", withQuery)).getQueryParameter("url"));
+    }
+
+    /** The page that the attachment screen opened with this intent loads. */
+    private static Uri viewerUrl(Intent open) {
         AttachmentActivity viewer = Robolectric.buildActivity(AttachmentActivity.class, open).setup().get();
-        WebView page = (WebView) viewer.findViewById(R.id.wvAttachment);
-        // the app shows documents through an online viewer, given the attachment's URL
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("url=" + standIn.server.url() + "files/repair-plan.txt"));
+        return Uri.parse(shadowOf((WebView) viewer.findViewById(R.id.wvAttachment)).getLastLoadedUrl());
     }
 
     /** The system tells the app that the connection is lost or back. */
@@ -252,6 +268,27 @@ public class ReportJobsTest {
         assertEquals(View.GONE, listMessage.getVisibility());
         assertEquals(View.GONE, detailBanner.getVisibility());
         assertEquals(View.GONE, mapBanner.getVisibility());
+    }
+
+    @Test
+    public void listRebuiltBeforeItsFirstLoadTriesAgain() throws Exception {
+        // no recent reports of Lakeside are cached from an earlier run
+        ObjectStore.getInstance(StandInServer.context()).removeObject(1, "com.obvara.android.munizapp.fragment.ID_STORE_RECENT_REPORTS_1");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView menu = (ListView) screen.get().findViewById(R.id.lvMunicipality);
+        Wait.until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
+        standIn.server.stop(); // the server is out for the first load
+        MainActivityTest.choose(screen.get(), "Lakeside");
+        Wait.until(() -> recentList(screen.get()).getView().findViewById(R.id.rlUserMessageHolder).isShown());
+        standIn.server = MunicipalityServer.start(URI.create(standIn.server.url()).getPort(), new File("stubs/server/municipalities.json"));
+
+        screen.recreate(); // the device turns
+        Wait.until(() -> MainActivityTest.issues(recentList(screen.get())).size() == 20);
+    }
+
+    /** The recent reports tab that the pager shows. */
+    private static Fragment recentList(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
     }
 
     /** The map the detail's address opens. */
