@@ -13,6 +13,8 @@ import com.google.android.gcm.GCMRegistrar;
 import com.obvara.android.munizapp.activity.MainActivity;
 import com.obvara.android.munizapp.activity.MainActivityTest;
 import com.obvara.android.munizapp.activity.ReportDetailActivity;
+import com.obvara.android.munizapp.model.BrandList;
+import com.obvara.android.munizapp.storage.ObjectStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,9 +45,8 @@ public class PushTest {
         assertEquals("en", standIn.server.subscriptions.get(token));
     }
 
-    @Test
-    public void pushMessageOpensItsReport() {
-        chooseLakeside();
+    /** A push message about report 21 reaches the app, which shows it as a notification. */
+    private static Notification pushAboutReport21() {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .setClass(StandInServer.context(), GCMIntentService.class)
                 .putExtra("alert", "Your report has an answer")
@@ -56,15 +57,39 @@ public class PushTest {
         final NotificationManager notifications = (NotificationManager) StandInServer.context()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Wait.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    private static boolean showsPothole21(ReportDetailActivity detail) {
+        TextView title = (TextView) detail.findViewById(R.id.tvReportTitle);
+        return title != null && "Pothole 21".equals(title.getText().toString());
+    }
+
+    @Test
+    public void pushMessageOpensItsReport() {
+        chooseLakeside();
+        Notification notification = pushAboutReport21();
         assertEquals("Your report has an answer", shadowOf(notification).getContentText().toString());
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         Wait.drain(); // the store has written the brands the app cached
         final ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, open).setup().get();
-        Wait.until(() -> {
-            TextView title = (TextView) detail.findViewById(R.id.tvReportTitle);
-            return title != null && "Pothole 21".equals(title.getText().toString());
-        });
+        Wait.until(() -> showsPothole21(detail));
+    }
+
+    @Test
+    public void reportThatArrivesBeforeTheBrandsIsShownWithThem() {
+        chooseLakeside();
+        Intent open = shadowOf(pushAboutReport21().contentIntent).getSavedIntent();
+        final ObjectStore store = ObjectStore.getInstance(StandInServer.context());
+        Wait.until(() -> store.getObject(0, MainActivity.ID_STORE_BRANDS_LIST) != null);
+        BrandList brands = (BrandList) store.getObject(0, MainActivity.ID_STORE_BRANDS_LIST);
+        store.removeObject(0, MainActivity.ID_STORE_BRANDS_LIST); // the brands come in after the report
+
+        final ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, open).setup().get();
+        final long answered = System.currentTimeMillis() + 1500;
+        Wait.until(() -> System.currentTimeMillis() > answered); // the server's answer is handled
+        detail.onBrandsLoaded(brands, MainActivity.ID_STORE_BRANDS_LIST);
+        Wait.until(() -> showsPothole21(detail));
     }
 }

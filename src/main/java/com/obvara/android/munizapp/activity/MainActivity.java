@@ -423,8 +423,9 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     @Override
     public void onBrandsLoaded(BaseModel object, String objectId) {
 
-        // The loader reports every stored object here. Only the brands list key is handled.
-        if (TextUtils.equals(objectId, ID_STORE_BRANDS_LIST)) {
+        // The loader reports every stored object here. Only the brands list key is handled, and
+        // only while no fresher list from the network is there.
+        if (TextUtils.equals(objectId, ID_STORE_BRANDS_LIST) && brands == null) {
             brands = (BrandList) object;
 
             if (brands != null && !TextUtils.isEmpty(PreferencesHelper.getMunicipalityId(this))) {

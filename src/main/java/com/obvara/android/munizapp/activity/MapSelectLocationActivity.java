@@ -44,6 +44,8 @@ public class MapSelectLocationActivity extends BaseActivity implements TextCallb
     
     /** Alternative address of the selected location on the map. */
     String latestAddress;
+    /** The suggestion row that the next submit shows; the first unless one was tapped. */
+    int selectedSuggestion;
 
     /** Keeps pointer to fragment for retaining location details. */
     private LocationFragment locationFragment;
@@ -278,6 +280,12 @@ public class MapSelectLocationActivity extends BaseActivity implements TextCallb
         // If there are orientation changes and previous search view query is present. This is how search view is recovered after
         // rotation to ensure it is still intact and active.
         searchView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
+
+        // Set listeners for search view
+        searchView.setOnQueryTextListener(new SearchQueryListener(this, geocoder));
+        searchView.setOnSuggestionListener(new SearchSuggestionListener(this));
+        searchView.setOnSearchClickListener(new NetworkErrorClickListener(this));
+
         // A query restored after rotation re-expands the search item and is resubmitted. Focus is
         // then cleared so the keyboard does not pop up again.
         if (!TextUtils.isEmpty(userQuery)) {
@@ -285,11 +293,6 @@ public class MapSelectLocationActivity extends BaseActivity implements TextCallb
             searchView.setQuery(userQuery, true);
             searchView.clearFocus();
         }
-
-        // Set listeners for search view
-        searchView.setOnQueryTextListener(new SearchQueryListener(this, geocoder));
-        searchView.setOnSuggestionListener(new SearchSuggestionListener(this));
-        searchView.setOnSearchClickListener(new NetworkErrorClickListener(this));
 
         return super.onCreateOptionsMenu(menu);
     }

@@ -67,6 +67,8 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 
     /** Id of the report given by the push message. */
     private String reportId;
+    /** A report the server sent before the brands were loaded; shown once they are. */
+    private Issue reportWithoutBrands;
 
     /**
      * Flag to determine if vote menu is visible or not.
@@ -150,6 +152,9 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 
             brands = (BrandList) model;
             logger.debug("Brands are loaded from cache ");
+            if (reportWithoutBrands != null) {
+                onIssueLoaded(reportWithoutBrands);
+            }
 
         } else if (model instanceof IssueList) {
             Issue foundReport = null;
@@ -177,6 +182,11 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onIssueLoaded(Issue report) {
         logger.debug("Fetched Report SUCCESSFULLY with ID: " + report.getId());
+        if (brands == null) {
+            reportWithoutBrands = report;
+            return;
+        }
+        reportWithoutBrands = null;
         // Display report to fragment
         displayReport(report, brands.findById(report.getMunicipalityId()).getName(), brands, true);
 

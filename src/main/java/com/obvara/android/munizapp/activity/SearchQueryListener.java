@@ -40,17 +40,18 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 		activity.searchView.clearFocus();
 
 		/**
-		 * Use first suggestion and its text as the
+		 * Use the tapped suggestion, else the first, and its text as the
 		 * selected location.
 		 */
 
 		if(activity.searchView.getSuggestionsAdapter() != null && 
 				activity.suggestionAddresses != null) {
 
-			// Only the first suggestion is used; it is assumed to line up with the first stored
-			// address.
+			// The suggestion row is assumed to line up with the stored address of the same index.
+			final int selected = activity.selectedSuggestion;
+			activity.selectedSuggestion = 0;
 			final MatrixCursor suggestionCursor = (MatrixCursor)activity.
-					searchView.getSuggestionsAdapter().getItem(0);
+					searchView.getSuggestionsAdapter().getItem(selected);
 
 			// Column 1 of the suggestion cursor holds the display text.
 			final String suggestion = suggestionCursor.getString(1);
@@ -60,7 +61,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 
 			if(locFragment != null) {
 
-				locFragment.showAddress((Address)activity.suggestionAddresses.get(0), suggestion);
+				locFragment.showAddress((Address)activity.suggestionAddresses.get(selected), suggestion);
 				activity.latestAddress = suggestion;
 			}
 		}

@@ -18,6 +18,8 @@ class SearchSuggestionListener implements SearchView.OnSuggestionListener {
 		//Perform query on address text selected
 		final MatrixCursor cursor = (MatrixCursor)activity.searchView.getSuggestionsAdapter().getItem(position);
 		final String suggestion = cursor.getString(1);
+		// The submit shows the tapped suggestion.
+		activity.selectedSuggestion = position;
 		activity.searchView.setQuery(suggestion, true);
 
 		activity.searchView.clearFocus();

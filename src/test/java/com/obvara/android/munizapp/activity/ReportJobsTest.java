@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -39,7 +40,9 @@ import com.obvara.android.munizapp.storage.ObjectStore;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,14 +144,18 @@ public class ReportJobsTest {
         assertEquals("21", ((Issue) detail.getSerializableExtra("com.obvara.android.munizapp.fragment.EXTRA_REPORT")).getId());
     }
 
+    /** Lakeside, as the create screen is given it. */
+    private Brand lakeside() {
+        return new Brand(1, "Lakeside", standIn.server.url() + "municipalities/1/", null, true, false, null,
+                new GeoLocation(54.70, 20.50, 8000), null, null);
+    }
+
     @Test
     public void pickedLocationComesBackToTheCreateScreen() {
         locate(54.7005, 20.4948);
-        Brand lakeside = new Brand(1, "Lakeside", standIn.server.url() + "municipalities/1/", null, true, false, null,
-                new GeoLocation(54.70, 20.50, 8000), null, null);
         standIn.choose(1);
         Intent create = new Intent(StandInServer.context(), CreateReportActivity.class)
-                .putExtra("com.obvara.android.munizapp.activity.EXTRA_MUNICIPALITY", lakeside);
+                .putExtra("com.obvara.android.munizapp.activity.EXTRA_MUNICIPALITY", lakeside());
         final CreateReportActivity form = Robolectric.buildActivity(CreateReportActivity.class, create).setup().get();
         form.findViewById(R.id.llLocationEdit).performClick();
 
@@ -180,6 +187,31 @@ public class ReportJobsTest {
         MunicipalityServer.Report sent = standIn.server.report("29");
         assertEquals(latitude, sent.location.lat, 1e-9);
         assertEquals(longitude, sent.location.lon, 1e-9);
+    }
+
+    private static Address address(String line, double latitude, double longitude) {
+        Address address = new Address(Locale.ENGLISH);
+        address.setAddressLine(0, line);
+        address.setCountryName("Lakeland");
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        return address;
+    }
+
+    @Test
+    public void tappedSuggestionIsTheOneShown() {
+        Intent pick = new Intent(StandInServer.context(), MapSelectLocationActivity.class)
+                .putExtra("com.obvara.android.munizapp.activity.EXTRA_MUNICIPALITY", lakeside());
+        MapSelectLocationActivity picker = Robolectric.buildActivity(MapSelectLocationActivity.class, pick).setup().get();
+        // the geocoder's answer to the typed text
+        picker.showSuggestions(picker.searchView, new ArrayList<Address>(Arrays.asList(
+                address("Oak St 5", 54.70, 20.49), address("Elm St 9", 54.71, 20.51))));
+        shadowOf(Looper.getMainLooper()).idle();
+        new SearchSuggestionListener(picker).onSuggestionClick(1);
+        assertEquals("Elm St 9, Lakeland", picker.latestAddress);
+        LocationFragment map = (LocationFragment) picker.getSupportFragmentManager()
+                .findFragmentByTag("com.obvara.android.munizapp.activity.FRAGMENT_TAG_LOCATION");
+        assertEquals(54.71, map.getLocation().getLatitude(), 1e-9);
     }
 
     private static void touch(View view, int action, float x, float y) {
