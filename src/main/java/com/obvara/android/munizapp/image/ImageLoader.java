@@ -249,10 +249,11 @@ public abstract class ImageLoader {
             DiskCacheManager diskCacheManager = DiskCacheManager.getInstance();
             DiskCache diskCache = diskCacheManager.acquire(context);
             if (diskCache != null) {
+                DiskCacheEditor editor = null;
                 try {
                     // edit() returns null when the entry cannot be edited, for example while
                     // another edit is open; the write is then skipped.
-                    DiskCacheEditor editor = diskCache.edit(request.uriHash);
+                    editor = diskCache.edit(request.uriHash);
                     if (editor == null) {
                         return;
                     }
@@ -266,6 +267,13 @@ public abstract class ImageLoader {
                     editor.commit();
                 } catch (IOException e) {
                     log.a("saveImageToDiskCache", e);
+                    // The entry is released, so that it can be written again.
+                    try {
+                        if (editor != null) {
+                            editor.abort();
+                        }
+                    } catch (IOException ignored) {
+                    }
                 } catch (IllegalStateException e) {
                     log.a("saveImageToDiskCache", e);
                 } catch (NullPointerException e) {

@@ -221,7 +221,7 @@ public class ImageLoader2 extends SampledImageLoader {
                     new ScaledRect(req.width, req.height));
             Matrix matrix = new Matrix();
             matrix.postScale((float) selection.scale, (float) selection.scale);
-            bmp = Bitmap.createBitmap(bm, 0, 0, selection.width, selection.height, matrix, true);
+            bmp = Bitmap.createBitmap(bm, selection.x, selection.y, selection.width, selection.height, matrix, true);
         } else if (req.scaleType == 3) {
             bmp = cropToCircle(bm);
         } else if (req.scaleType == 4) {

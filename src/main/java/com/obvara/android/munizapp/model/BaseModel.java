@@ -23,15 +23,21 @@ public class BaseModel implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		
-		if(o instanceof BaseModel) {
+		if(o instanceof BaseModel && getId() != null) {
 			
-			// Compares references of the shared static id, so any two models count as equal.
-			return ((BaseModel)o).getId() == getId();
+			// Models with an id are equal when their ids are; a model without one only to itself.
+			return getId().equals(((BaseModel)o).getId());
 		}
 		else {
 			
 			return super.equals(o);
 		}
+	}
+	
+	@Override
+	public int hashCode() {
+		
+		return getId() != null ? getId().hashCode() : super.hashCode();
 	}
 	
 	@Override

@@ -69,9 +69,8 @@ public class LocationWatcher implements LocationListener {
 			Calendar gpsTimeCal = Calendar.getInstance(TimeZone
 					.getTimeZone("UTC"));
 			gpsTimeCal.setTimeInMillis(gpsTime);
-			// roll changes only the day field, so a fix on the first of a month rolls to that
-			// month's last day rather than into the previous month.
-			gpsTimeCal.roll(Calendar.DATE, -1);
+			// add moves into the previous month from the first of a month.
+			gpsTimeCal.add(Calendar.DATE, -1);
 			a.a.a.a_2.a("LocationWatcher").d("applySamsungGPSHackIfNeeded: did the Samsung GPS time rollback hack");
 			gpsTime = gpsTimeCal.getTime().getTime();
 		}
@@ -310,6 +309,9 @@ public class LocationWatcher implements LocationListener {
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			// Closes the connection and its stream.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		byte[] data = null;
@@ -570,26 +572,26 @@ public class LocationWatcher implements LocationListener {
 				setSingleShotMode(false);
 			}
 
-			try {
-				for (int i = 0; i < PROVIDERS.length; i++) {
+			// A provider that is missing or not permitted does not stop the
+			// others; updates count as started once one request was made.
+			for (int i = 0; i < PROVIDERS.length; i++) {
+				try {
 					// this requires permissions but it's up to calling code to
 					// check for this
 					locationManager.requestLocationUpdates(PROVIDERS[i],
 							10 * 1000, 50, this);
+					started = true;
+				} catch (IllegalArgumentException exception) {
+					log.a("startLocationUpdates @ requestLocationUpdates",
+							exception);
+				} catch (SecurityException exception) {
+					log.a("startLocationUpdates @ requestLocationUpdates",
+							exception);
+				} catch (RuntimeException exception) {
+					log.a("startLocationUpdates @ requestLocationUpdates",
+							exception);
 				}
-			} catch (IllegalArgumentException exception) {
-				log.a("startLocationUpdates @ requestLocationUpdates",
-						exception);
-			} catch (SecurityException exception) {
-				log.a("startLocationUpdates @ requestLocationUpdates",
-						exception);
-			} catch (RuntimeException exception) {
-				log.a("startLocationUpdates @ requestLocationUpdates",
-						exception);
 			}
-
-			// returns true even if requesting updates failed
-			started = true;
 		}
 
 		return started;

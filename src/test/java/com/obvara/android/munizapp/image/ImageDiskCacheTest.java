@@ -3,6 +3,7 @@ package com.obvara.android.munizapp.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -42,6 +43,15 @@ public class ImageDiskCacheTest {
             snapshot.close();
         }
         return snapshot != null;
+    }
+
+    @Test
+    public void fitScalingCropsFromTheScalersOffset() {
+        // a 1000x2000 image in a 500x400 view keeps rows 200 to 1000 (FitScaler's example)
+        Bitmap scaled = new ImageLoader2(RuntimeEnvironment.getApplication(), null).processBitmap(
+                new ImageRequest(Uri.parse("file:///photo.jpg"), 500, 400, 2), Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888));
+        assertEquals(200, shadowOf(scaled).getCreatedFromY());
+        assertEquals(800, shadowOf(scaled).getCreatedFromHeight());
     }
 
     @Test
