@@ -225,6 +225,8 @@ public abstract class BaseApiClient {
                     break;
                 } catch (IOException e) {
                     log.b("blockingRequest - Got an IOException", e);
+                    // The requests pass the number of retries as connectTimeout and the pause
+                    // before a retry, in ms, as maxRetries: one retry after 3 s.
                     if (currentRetry < request.getConnectTimeout()) {
                         try {
                             response.getEntity().consumeContent();
