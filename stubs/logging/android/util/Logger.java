@@ -1,7 +1,7 @@
-/* Stand-in for the app's logging library (not served by any registry): see a.a.a.a_2. */
+/* Stand-in for the app's logging library (not served by any registry): see app.logging.core.Log. */
 package logging.android.util;
 
-public class Logger extends a.a.a.a_2 {
+public class Logger extends app.logging.core.Log {
     private Logger(String tag) {
         super(tag);
     }

@@ -3,7 +3,7 @@ package com.obvara.android.munizapp.activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import a.a.a.a_2;
+import app.logging.core.Log;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class BaseActivity extends SherlockFragmentActivity {
 
-	protected final a_2 logger = a_2.a(this);
+	protected final Log logger = Log.getLog(this);
 	protected bm tracker;
 	protected LocationWatcher session;
 
@@ -91,7 +91,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 		configureLanguage();
 
-		logger.d(getClass().getSimpleName() + " onCreate called");
+		logger.debug(getClass().getSimpleName() + " onCreate called");
 	}
 
 	@Override

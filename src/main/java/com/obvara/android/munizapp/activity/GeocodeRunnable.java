@@ -45,7 +45,7 @@ class GeocodeRunnable implements Runnable {
 					llb.southwest.latitude, llb.southwest.longitude, 
 					llb.northeast.latitude, llb.northeast.longitude);
 
-			activity.logger.d("Retrieved total " + results.size() + " addresses");
+			activity.logger.debug("Retrieved total " + results.size() + " addresses");
 
 			//Show retrieved results
 			activity.showSuggestions(searchView, (ArrayList<Address>)results);
@@ -55,7 +55,7 @@ class GeocodeRunnable implements Runnable {
 
 			// On a network or service failure the error is logged and the suggestions stay as they
 			// were.
-			activity.logger.a("onQueryTextChange", e);
+			activity.logger.error("onQueryTextChange", e);
 		}
 	}
 }

@@ -20,7 +20,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	@Override
 	public boolean onQueryTextChange(String s) {
 		
-		activity.logger.d("onQueryTextChange");
+		activity.logger.debug("onQueryTextChange");
 		// Each keystroke starts a geocoding lookup; returning false keeps the default search view
 		// behaviour.
 		activity.geocodeQuery(activity.searchView, geocoder, s);
@@ -31,7 +31,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		
-		activity.logger.c("onQueryTextSubmit");
+		activity.logger.warn("onQueryTextSubmit");
 		
 		/** 
 		 * Hide keyboard and remove focus from search view.

@@ -202,7 +202,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		final AttachmentRequest request = new AttachmentRequest(getActivity());
 		request.setProgressListener(this);
 		request.uploadAttachment(this, reportId, extension, new FileData(imageName, path, extension, array));
-		log.d("Uploading image(" + uploadSize + " bytes): " + path + ", name: " + imageName + ", type: " + extension);
+		log.debug("Uploading image(" + uploadSize + " bytes): " + path + ", name: " + imageName + ", type: " + extension);
 	}
 
 	private void showErrorDialog(final String title, final String text, final boolean cancelable, final boolean sendQuit) {
@@ -263,8 +263,8 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		final Double lat = (location != null && locationEnabled) ? location.getLatitude() : null;
 		final Double lon = (location != null && locationEnabled) ? location.getLongitude() : null;
 
-		log.d(new Gson().toJson(reportCategories, Category.class));
-		log.d(new Gson().toJson(reportType, ProductType.class));
+		log.debug(new Gson().toJson(reportCategories, Category.class));
+		log.debug(new Gson().toJson(reportType, ProductType.class));
 		final String title = titleEdit.getText().toString();
 		final String description = descriptionEdit.getText().toString();
 		// When location is disabled, or the text is still the placeholder label, no address text
@@ -363,12 +363,12 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 						value += ", " + address.getAddressLine(i);
 					}
 				}
-				log.d("found address for location: " + value);
+				log.debug("found address for location: " + value);
 				showLocation(getView(), value);
 				((BaseActivity) getActivity()).getTracker().sendEvent(getString(R.string.analytics_category_data), getString(R.string.analytics_action_receive),
 						getString(R.string.analytics_label_loacation), 1L);
 			} else {
-				log.d("address for location  was null!");
+				log.debug("address for location  was null!");
 				showLocation(getView(), getActivity().getString(R.string.label_location));
 				((BaseActivity) getActivity()).getTracker().sendEvent(getString(R.string.analytics_category_error), getString(R.string.analytics_action_receive),
 						getString(R.string.analytics_label_loacation), 0L);
@@ -383,7 +383,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		if (this.location == null) {
 			this.location = location;
 			LocationWatcher.requestAddress(getActivity(), location.getLatitude(), location.getLongitude(), this);
-			log.d("location updated!");
+			log.debug("location updated!");
 		}
 		if (geocoder != null) {
 			geocoder.removeListener(this);
@@ -436,7 +436,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		try {
 			ExifInterface exif = new ExifInterface(picturePath);
 			exif.getLatLong(latlon);
-			log.d("Image location: " + latlon[0] + latlon[1]);
+			log.debug("Image location: " + latlon[0] + latlon[1]);
 		} catch (Exception e) {
 			log.error("onActivityResult", e);
 		}
@@ -557,25 +557,25 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		log.d("onActivityResult called.");
-		log.d("RequestCode: " + requestCode + ", resultCode: " + resultCode + ", data != null: " + (data != null) + (data != null ? (", data.getData != null: " + (data.getData() != null)) : ""));
+		log.debug("onActivityResult called.");
+		log.debug("RequestCode: " + requestCode + ", resultCode: " + resultCode + ", data != null: " + (data != null) + (data != null ? (", data.getData != null: " + (data.getData() != null)) : ""));
 		if (resultCode == Activity.RESULT_OK) {
 			if ((requestCode == REQUEST_GALLERY_PHOTO && data != null && data.getData() != null)) {
 				// got image from gallery
 				final Uri imageUri = data.getData();
-				log.d("Uri: " + imageUri);
+				log.debug("Uri: " + imageUri);
 				if (imageUri != null) {
 					// Let's read picked image path using content resolver
 					String[] filePath = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getActivity().getContentResolver().query(imageUri, filePath, null, null, null);
 					if (cursor == null) {
-						log.d("onActivityResult: cursor == null!!");
+						log.debug("onActivityResult: cursor == null!!");
 						Toast.makeText(getActivity(), getString(R.string.err_retrieving_image_from_gallery), Toast.LENGTH_LONG).show();
 					} else if (cursor.moveToFirst()) {
 						// The path is read from the MediaStore DATA column of the returned content
 						// Uri.
 						String picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-						log.d("got image path from " + (requestCode == REQUEST_CAPTURE_PHOTO ? "camera" : "gallery") + ": " + picturePath);
+						log.debug("got image path from " + (requestCode == REQUEST_CAPTURE_PHOTO ? "camera" : "gallery") + ": " + picturePath);
 						cursor.close();
 
 						// Images are compared by file path; picking the same file twice shows the
@@ -599,7 +599,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 						Toast.makeText(getActivity(), getString(R.string.err_retrieving_image_from_gallery), Toast.LENGTH_LONG).show();
 					}
 				} else {
-					log.d("image uri == null!!");
+					log.debug("image uri == null!!");
 				}
 			} else if (requestCode == REQUEST_CAPTURE_PHOTO && cameraImageUri != null) {
 				final String picturePath = cameraImageUri.toString().replaceFirst(".*://", "");
@@ -620,7 +620,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 				}
 			} else if (requestCode == REQUEST_ADDRESS_SELECT) {
 				// address successfully set
-				log.d("Retrieved address from activity result: " + data.getStringExtra(EXTRA_LATEST_ADDRESS_STRING));
+				log.debug("Retrieved address from activity result: " + data.getStringExtra(EXTRA_LATEST_ADDRESS_STRING));
 				String address = data.getStringExtra(EXTRA_LATEST_ADDRESS_STRING);
 				if (!TextUtils.isEmpty(address)) {
 					// A non-empty address marks the location as chosen by the user, which stops
@@ -737,10 +737,10 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 				geocoder.addListener(this);
 			}
 			locationAddress = getActivity().getString(R.string.label_location);
-			log.d("Location wasn't received!");
+			log.debug("Location wasn't received!");
 		} else {
 			LocationWatcher.requestAddress(getActivity(), location.getLatitude(), location.getLongitude(), this);
-			log.d("got location with lat lon: " + location.getLatitude() + ", " + location.getLongitude());
+			log.debug("got location with lat lon: " + location.getLatitude() + ", " + location.getLongitude());
 		}
 	}
 

@@ -32,7 +32,7 @@ public abstract class ImageLoader {
     /**
      * Shared by every loader instance and by BitmapWorkerTask for error logging.
      */
-    static final a.a.a.a_2 log = a.a.a.a_2.a(ImageLoader.class);
+    static final app.logging.core.Log log = app.logging.core.Log.getLog(ImageLoader.class);
 
     /**
      * Whether a loaded bitmap is faded in instead of being set directly.
@@ -216,7 +216,7 @@ public abstract class ImageLoader {
                     bitmap = BitmapFactory.decodeStream(bin);
                     AppUtils.closeQuietly((Closeable) bin);
                 } catch (IOException e) {
-                    log.a("getBitmapFromDiskCache", e);
+                    log.error("getBitmapFromDiskCache", e);
                 } finally {
                     diskCacheManager.release();
                 }
@@ -266,7 +266,7 @@ public abstract class ImageLoader {
                     AppUtils.closeQuietly(outputStream);
                     editor.commit();
                 } catch (IOException e) {
-                    log.a("saveImageToDiskCache", e);
+                    log.error("saveImageToDiskCache", e);
                     // The entry is released, so that it can be written again.
                     try {
                         if (editor != null) {
@@ -275,9 +275,9 @@ public abstract class ImageLoader {
                     } catch (IOException ignored) {
                     }
                 } catch (IllegalStateException e) {
-                    log.a("saveImageToDiskCache", e);
+                    log.error("saveImageToDiskCache", e);
                 } catch (NullPointerException e) {
-                    log.a("saveImageToDiskCache", e);
+                    log.error("saveImageToDiskCache", e);
                 } finally {
                     diskCacheManager.release();
                 }

@@ -32,7 +32,7 @@ public abstract class SampledImageLoader extends ImageLoader {
                 inSampleSize = (int) Math.floor((float) width / (float) reqWidth);
             }
         }
-        log.d("Image inSampleSize = " + inSampleSize + "; height/width: " + height + "/" + width
+        log.debug("Image inSampleSize = " + inSampleSize + "; height/width: " + height + "/" + width
                 + ", reqHeight/reqWidth: " + reqHeight + "/" + reqWidth);
         return inSampleSize;
     }

@@ -3,7 +3,7 @@ package com.obvara.android.munizapp.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import a.a.a.a_2;
+import app.logging.core.Log;
 
 import com.obvara.android.munizapp.util.AppUtils;
 import com.obvara.android.munizapp.util.PreferencesHelper;
@@ -64,7 +64,7 @@ public class BrandList extends BaseModel implements Iterable<Brand> {
 		final ArrayList<Brand> favorites = new ArrayList<Brand>();
 		
 		final String json = PreferencesHelper.getFavoriteClickCounts(context);
-		final a_2 logger = a_2.a("getFavoriteBrands");
+		final Log logger = Log.getLog("getFavoriteBrands");
 		
 		//Get map of click counts from json
 		final com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -101,7 +101,7 @@ public class BrandList extends BaseModel implements Iterable<Brand> {
 						
 						i = i + 1;
 						favorites.add(b);
-						logger.d("Found match for id: " + i + " name: " + b.getName());
+						logger.debug("Found match for id: " + i + " name: " + b.getName());
 					}
 				}
 				

@@ -45,7 +45,7 @@ public abstract class BaseApiClient {
     /**
      * Log class
      */
-    protected final a.a.a.a_2 log;
+    protected final app.logging.core.Log log;
 
     protected final Context context;
 
@@ -68,7 +68,7 @@ public abstract class BaseApiClient {
                 this.baseUrl = this.defaultBaseUrl;
             }
         }
-        log = a.a.a.a_2.a(this.getClass().getSimpleName());
+        log = app.logging.core.Log.getLog(this.getClass().getSimpleName());
 
         // Http parameters
         BasicHttpParams params = new BasicHttpParams();
@@ -136,17 +136,17 @@ public abstract class BaseApiClient {
             while (true) {
                 HttpUriRequest httpRequest;
                 if (TextUtils.equals(request.getMethod(), "POST")) {
-                    log.d("Firing a POST request to " + requests[0].getUri().toString());
+                    log.debug("Firing a POST request to " + requests[0].getUri().toString());
                     HttpPost httpPost = new HttpPost(request.getUri());
 
                     // Raw JSON body, if any
                     if (request.getRawJSONPostBody() != null) {
-                        log.d("Sending json: " + request.getRawJSONPostBody());
+                        log.debug("Sending json: " + request.getRawJSONPostBody());
                         StringEntity input = null;
                         try {
                             input = new StringEntity(request.getRawJSONPostBody(), "UTF-8");
                         } catch (java.nio.charset.UnsupportedCharsetException e) {
-                            log.a("blockingRequest", e);
+                            log.error("blockingRequest", e);
                         }
                         input.setContentType(new BasicHeader("Content-Type", "application/json"));
                         httpPost.setEntity(input);
@@ -155,7 +155,7 @@ public abstract class BaseApiClient {
                     if (request.getFileData() != null) {
                         ProgressRequestEntity entity = new ProgressRequestEntity(new ClientProgressAdapter(this));
 
-                        log.d("Sending " + request.getFileData().getData().length + " bytes to server");
+                        log.debug("Sending " + request.getFileData().getData().length + " bytes to server");
                         org.apache.http.entity.mime.content.ByteArrayBody byteArrayBody = new org.apache.http.entity.mime.content.ByteArrayBody(
                                 request.getFileData().getData(),
                                 "application/octet-stream",
@@ -168,10 +168,10 @@ public abstract class BaseApiClient {
 
                     httpRequest = httpPost;
                 } else if (TextUtils.equals(request.getMethod(), "DELETE")) {
-                    log.d("Firing a DELETE request to " + requests[0].getUri().toString());
+                    log.debug("Firing a DELETE request to " + requests[0].getUri().toString());
                     httpRequest = new HttpDelete(request.getUri());
                 } else {
-                    log.d("Firing a GET request to " + requests[0].getUri().toString());
+                    log.debug("Firing a GET request to " + requests[0].getUri().toString());
                     httpRequest = new HttpGet(request.getUri());
                 }
 
@@ -179,17 +179,17 @@ public abstract class BaseApiClient {
                 // append the same names again; setHeader below keeps only the last value per name.
                 if (request.getHeaders() != null && !TextUtils.isEmpty(PreferencesHelper.getMunicipalityId(context))) {
                     request.getHeaders().addHeader(new NameValuePair("municipalityId", PreferencesHelper.getMunicipalityId(context)));
-                    log.d("Municipality ID: " + PreferencesHelper.getMunicipalityId(context) + " is added to Header");
+                    log.debug("Municipality ID: " + PreferencesHelper.getMunicipalityId(context) + " is added to Header");
                 }
 
                 if (request.getHeaders() != null && !TextUtils.isEmpty(PreferencesHelper.getUserId(context))) {
                     request.getHeaders().addHeader(new NameValuePair("userId", PreferencesHelper.getUserId(context)));
-                    log.d("User ID: " + PreferencesHelper.getUserId(context) + " is added to Header");
+                    log.debug("User ID: " + PreferencesHelper.getUserId(context) + " is added to Header");
                 }
 
                 if (request.getHeaders() != null && !TextUtils.isEmpty(PreferencesHelper.getPreferredLanguage(context))) {
                     request.getHeaders().addHeader(new NameValuePair("Accept-Language", PreferencesHelper.getPreferredLanguage(context)));
-                    log.d("Accept-Language: " + PreferencesHelper.getPreferredLanguage(context) + " is added to Header");
+                    log.debug("Accept-Language: " + PreferencesHelper.getPreferredLanguage(context) + " is added to Header");
                 }
 
                 if (request.getHeaders() != null && request.getHeaders().getHeaders() != null && request.getHeaders().getHeaders().size() > 0) {
@@ -200,7 +200,7 @@ public abstract class BaseApiClient {
 
                 // Without a preferred language, the device's is sent.
                 if (TextUtils.isEmpty(PreferencesHelper.getPreferredLanguage(context))) {
-                    log.d("Accepting language: " + Locale.getDefault().getLanguage());
+                    log.debug("Accepting language: " + Locale.getDefault().getLanguage());
                     httpRequest.setHeader("Accept-Language", Locale.getDefault().getLanguage());
                 }
                 HttpResponse response = null;
@@ -224,7 +224,7 @@ public abstract class BaseApiClient {
                     onSuccess(returnResponse);
                     break;
                 } catch (IOException e) {
-                    log.b("blockingRequest - Got an IOException", e);
+                    log.warn("blockingRequest - Got an IOException", e);
                     // The requests pass the number of retries as connectTimeout and the pause
                     // before a retry, in ms, as maxRetries: one retry after 3 s.
                     if (currentRetry < request.getConnectTimeout()) {
@@ -247,12 +247,12 @@ public abstract class BaseApiClient {
                         break;
                     }
                 } catch (IllegalStateException e) {
-                    log.a("blockingRequest", e);
+                    log.error("blockingRequest", e);
                     returnResponse = new HttpResult(e);
                     returnResponse.setData(request.getDataObject());
                     break;
                 } catch (NullPointerException e) {
-                    log.a("blockingRequest", e);
+                    log.error("blockingRequest", e);
                     returnResponse = new HttpResult(e);
                     returnResponse.setData(request.getDataObject());
                     break;

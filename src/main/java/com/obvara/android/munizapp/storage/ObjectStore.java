@@ -21,7 +21,7 @@ import java.io.ObjectOutputStream;
 public class ObjectStore {
     private static ObjectStore instance;
 
-    private a.a.a.a_2 log = a.a.a.a_2.a(this);
+    private app.logging.core.Log log = app.logging.core.Log.getLog(this);
 
     private CompositeStore store;
 
@@ -54,7 +54,7 @@ public class ObjectStore {
     public Object getObject(int storeId, String key) {
         Object result = null;
         if (TextUtils.isEmpty(key)) {
-            log.c("getStoredObject: id null!");
+            log.warn("getStoredObject: id null!");
         } else {
             // All access locks on the store so reads and writes of the same entry do not
             // interleave.
@@ -70,9 +70,9 @@ public class ObjectStore {
                         result = value;
                     }
                 } catch (IOException e) {
-                    log.a("getStoredString", e);
+                    log.error("getStoredString", e);
                 } catch (ClassNotFoundException e) {
-                    log.a("getStoredString", e);
+                    log.error("getStoredString", e);
                 }
             }
         }
@@ -89,9 +89,9 @@ public class ObjectStore {
      */
     public void putObject(int storeId, String key, Object object) {
         if (TextUtils.isEmpty(key)) {
-            log.c("storeObject: id null!");
+            log.warn("storeObject: id null!");
         } else if (object == null) {
-            log.c("storeObject: object is null!");
+            log.warn("storeObject: object is null!");
         } else {
             synchronized (store) {
                 try {
@@ -102,7 +102,7 @@ public class ObjectStore {
                     AppUtils.closeQuietly(out);
                     AppUtils.closeQuietly(bout);
                 } catch (IOException e) {
-                    log.a("storeObject", e);
+                    log.error("storeObject", e);
                 }
             }
         }
@@ -116,13 +116,13 @@ public class ObjectStore {
     public void removeObject(int storeId, String key) {
         // Any failure while deleting is logged and swallowed; callers get no signal.
         if (TextUtils.isEmpty(key)) {
-            log.c("deleteObject: id null, nothing deleted");
+            log.warn("deleteObject: id null, nothing deleted");
         } else {
             synchronized (store) {
                 try {
                     store.delete(storeId, key);
                 } catch (Exception e) {
-                    log.a("deleteObject", e);
+                    log.error("deleteObject", e);
                 }
             }
         }

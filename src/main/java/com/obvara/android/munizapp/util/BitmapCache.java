@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
  * the just save/query the cache in any way fit.
  */
 public class BitmapCache {
-	private static final a.a.a.a_2 log = a.a.a.a_2.a("LruCacheLender");
+	private static final app.logging.core.Log log = app.logging.core.Log.getLog("LruCacheLender");
 	private static BitmapCache instance;
 	private android.support.v4.util.LruCache<String, Bitmap> cache;
 	private Object lock = new Object();

@@ -15,7 +15,7 @@ class DelayedLayoutRunnable implements Runnable {
 			Thread.sleep(10);
 			layout.handler.post(new LayoutRunnable(this));
 		} catch (InterruptedException e) {
-			layout.logger.a("onLayout", e);
+			layout.logger.error("onLayout", e);
 		}
 	}
 

@@ -11,8 +11,8 @@ import java.io.IOException;
  */
 public class DiskCacheManager {
 
-	private static final a.a.a.a_2 log = a.a.a.a_2
-			.a("DiskLruCacheLender");
+	private static final app.logging.core.Log log = app.logging.core.Log
+			.getLog("DiskLruCacheLender");
 
 	// singleton instance
 	private static DiskCacheManager instance;
@@ -59,7 +59,7 @@ public class DiskCacheManager {
 				}
 			} catch (IOException e) { // invalid cache or something else went
 										// wrong
-				log.a("openCache", e);
+				log.error("openCache", e);
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class DiskCacheManager {
 							cache.close();
 						}
 					} catch (IOException e) {
-						log.a("closeCache failed", e);
+						log.error("closeCache failed", e);
 					}
 				}
 			}

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * providers, and offers static helpers for geocoding and for comparing fixes.
  */
 public class LocationWatcher implements LocationListener {
-	private final a.a.a.a_2 log = a.a.a.a_2.a(getClass().getSimpleName());
+	private final app.logging.core.Log log = app.logging.core.Log.getLog(getClass().getSimpleName());
 	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER,
 			LocationManager.NETWORK_PROVIDER };
 	private static LocationWatcher instance;
@@ -71,7 +71,7 @@ public class LocationWatcher implements LocationListener {
 			gpsTimeCal.setTimeInMillis(gpsTime);
 			// add moves into the previous month from the first of a month.
 			gpsTimeCal.add(Calendar.DATE, -1);
-			a.a.a.a_2.a("LocationWatcher").d("applySamsungGPSHackIfNeeded: did the Samsung GPS time rollback hack");
+			app.logging.core.Log.getLog("LocationWatcher").debug("applySamsungGPSHackIfNeeded: did the Samsung GPS time rollback hack");
 			gpsTime = gpsTimeCal.getTime().getTime();
 		}
 
@@ -80,7 +80,7 @@ public class LocationWatcher implements LocationListener {
 
 	public static Address getAddressForLocation(final Context context,
 			final double latitude, final double longitude) {
-		a.a.a.a_2 log = a.a.a.a_2.a("LocationWatcher");
+		app.logging.core.Log log = app.logging.core.Log.getLog("LocationWatcher");
 		Address location = null;
 		Geocoder coder = new Geocoder(context, Locale.getDefault());
 
@@ -100,17 +100,17 @@ public class LocationWatcher implements LocationListener {
 			// Returns null when nothing is found or when the geocoder throws an IOException or an
 			// IllegalArgumentException.
 			if (addresses.size() > 0) {
-				log.d("found addresses for location: " + latitude + ", "
+				log.debug("found addresses for location: " + latitude + ", "
 						+ longitude + " - " + addresses.size());
 				location = addresses.get(0);
 			} else {
-				log.d("addresses size for location: " + latitude + ", "
+				log.debug("addresses size for location: " + latitude + ", "
 						+ longitude + " was 0!");
 			}
 		} catch (IOException exception) {
-			log.a("getAddressForLocation IOException", exception);
+			log.error("getAddressForLocation IOException", exception);
 		} catch (IllegalArgumentException exception) {
-			log.a("getAddressForLocation", exception);
+			log.error("getAddressForLocation", exception);
 		}
 
 		return location;
@@ -216,9 +216,9 @@ public class LocationWatcher implements LocationListener {
 	// if the listener is null, no lookup will be performed
 	public static void requestAddress(Context context, double latitude,
 			double longitude, AddressListener listener) {
-		a.a.a.a_2 log = a.a.a.a_2.a("LocationWatcher");
+		app.logging.core.Log log = app.logging.core.Log.getLog("LocationWatcher");
 		if (listener == null) {
-			log.d("getAddressForLocation: listener == null");
+			log.debug("getAddressForLocation: listener == null");
 			return;
 		}
 
@@ -280,9 +280,9 @@ public class LocationWatcher implements LocationListener {
 			}
 
 		} catch (LimitExceededException exception) {
-			a.a.a.a_2.a("LocationWatcher").a("parseAddressJson", exception);
+			app.logging.core.Log.getLog("LocationWatcher").error("parseAddressJson", exception);
 		} catch (Throwable e) {
-			a.a.a.a_2.a("LocationWatcher").a("parseAddressJson", e);
+			app.logging.core.Log.getLog("LocationWatcher").error("parseAddressJson", e);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class LocationWatcher implements LocationListener {
 		try {
 			data = stringBuilder.toString().getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			a.a.a.a_2.a("LocationWatcher").a("readWebDataIntoByteArray", e);
+			app.logging.core.Log.getLog("LocationWatcher").error("readWebDataIntoByteArray", e);
 		}
 
 		return data;
@@ -412,7 +412,7 @@ public class LocationWatcher implements LocationListener {
 					isSignificantlyLessAccurate = accuracyDelta > TWO_HUNDRED_METERS;
 
 				} else {
-					a.a.a.a_2.a("LocationWatcher").c("isNewLocationBetter: Unable to account for accuracy differences, "
+					app.logging.core.Log.getLog("LocationWatcher").warn("isNewLocationBetter: Unable to account for accuracy differences, "
 							+ "current and/or new location doesn't support it!");
 				}
 
@@ -443,7 +443,7 @@ public class LocationWatcher implements LocationListener {
 
 		if (tmpLocation == null) {
 			fresh = false;
-			log.d("isLocationFresh: false, location is NULL");
+			log.debug("isLocationFresh: false, location is NULL");
 		} else {
 			long utcTimeMillis = Calendar.getInstance(
 					TimeZone.getTimeZone("UTC")).getTime().getTime();
@@ -458,22 +458,22 @@ public class LocationWatcher implements LocationListener {
 
 			Calendar tmpCal = Calendar.getInstance();
 			tmpCal.setTimeInMillis(locationTime);
-			log.d("isCurrentLocationFresh: " + tmpLocation.getProvider()
+			log.debug("isCurrentLocationFresh: " + tmpLocation.getProvider()
 					+ " (loc) time is " + formatCalendar(tmpCal));
-			log.d("isCurrentLocationFresh: System time is "
+			log.debug("isCurrentLocationFresh: System time is "
 					+ formatCalendar(Calendar.getInstance()));
 
 			// Stale when 60 seconds old or more, or when accuracy is 500 m or worse; a fix with no
 			// accuracy passes the second check.
 			if (utcTimeMillis - locationTime >= 60 * 1000) {
 				fresh = false;
-				log.d("isLocationFresh: false, location age >= 60000ms");
+				log.debug("isLocationFresh: false, location age >= 60000ms");
 			} else if (tmpLocation.hasAccuracy()
 					&& tmpLocation.getAccuracy() >= 500) {
 				fresh = false;
-				log.d("isLocationFresh: false, location accuraccy is 500meters or worse");
+				log.debug("isLocationFresh: false, location accuraccy is 500meters or worse");
 			} else {
-				log.d("isLocationFresh: true (coord: "
+				log.debug("isLocationFresh: true (coord: "
 						+ tmpLocation.getLatitude() + "x"
 						+ tmpLocation.getLongitude() + ", acc: "
 						+ tmpLocation.getAccuracy() + ")");
@@ -552,17 +552,17 @@ public class LocationWatcher implements LocationListener {
 	public boolean startLocationUpdates(Context context, boolean singleShot) {
 		boolean started = false;
 
-		log.d("startLocationUpdates");
+		log.debug("startLocationUpdates");
 
 		// Only logged; execution continues and updates are requested again.
 		if (updatesEnabled) {
-			log.c("startLocationUpdates: updates already enabled, aborting");
+			log.warn("startLocationUpdates: updates already enabled, aborting");
 		}
 
 		if (!supportsLocation2(context)) {
-			log.c("startLocationUpdates: !supportsLocation(context), aborting");
+			log.warn("startLocationUpdates: !supportsLocation(context), aborting");
 		} else if (locationManager == null) {
-			log.c("startLocationUpdates: locationManager == null, aborting");
+			log.warn("startLocationUpdates: locationManager == null, aborting");
 		} else {
 			updatesEnabled = true;
 
@@ -582,13 +582,13 @@ public class LocationWatcher implements LocationListener {
 							10 * 1000, 50, this);
 					started = true;
 				} catch (IllegalArgumentException exception) {
-					log.a("startLocationUpdates @ requestLocationUpdates",
+					log.error("startLocationUpdates @ requestLocationUpdates",
 							exception);
 				} catch (SecurityException exception) {
-					log.a("startLocationUpdates @ requestLocationUpdates",
+					log.error("startLocationUpdates @ requestLocationUpdates",
 							exception);
 				} catch (RuntimeException exception) {
-					log.a("startLocationUpdates @ requestLocationUpdates",
+					log.error("startLocationUpdates @ requestLocationUpdates",
 							exception);
 				}
 			}
@@ -605,10 +605,10 @@ public class LocationWatcher implements LocationListener {
 	public boolean stopLocationUpdates() {
 		boolean stopped = false;
 
-		log.d("stopLocationUpdates");
+		log.debug("stopLocationUpdates");
 
 		if (locationManager == null) {
-			log.c("stopLocationUpdates: locationManager == null, aborting");
+			log.warn("stopLocationUpdates: locationManager == null, aborting");
 		} else {
 			// removeUpdates is called only if this instance started updates; single-shot mode is
 			// cleared in both cases.
@@ -634,7 +634,7 @@ public class LocationWatcher implements LocationListener {
 		Location result = null;
 
 		if (locationManager == null) {
-			log.c("getLastKnownLocation: locationManager == null, aborting");
+			log.warn("getLastKnownLocation: locationManager == null, aborting");
 		} else {
 			// we want ALL available providers
 			List<String> providers = locationManager.getProviders(false);
@@ -676,8 +676,8 @@ public class LocationWatcher implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		log.d("onLocationChanged: new location is " + location);
-		log.d("onLocationChanged: old location is " + lastLocation);
+		log.debug("onLocationChanged: new location is " + location);
+		log.debug("onLocationChanged: old location is " + lastLocation);
 
 		// Compared before lastLocation is replaced, so listeners are notified only when the
 		// incoming fix wins.
@@ -686,10 +686,10 @@ public class LocationWatcher implements LocationListener {
 		lastLocation = chooseLocation(lastLocation, location);
 
 		if (locationBetter) {
-			log.d("onLocationChanged: new location was better, replaced the old one");
+			log.debug("onLocationChanged: new location was better, replaced the old one");
 			notifyListeners();
 		} else {
-			log.d("onLocationChanged: old location was better, kept the old one");
+			log.debug("onLocationChanged: old location was better, kept the old one");
 		}
 
 		if (singleShot) {
@@ -701,7 +701,7 @@ public class LocationWatcher implements LocationListener {
 			// location.
 			if (updateCount >= minReceiveCount && isLocationFresh()) {
 				stopLocationUpdates();
-				log.d("Automatic location update stop, we have at least "
+				log.debug("Automatic location update stop, we have at least "
 						+ minReceiveCount
 						+ " updates and the current location is fresh");
 			}
@@ -710,17 +710,17 @@ public class LocationWatcher implements LocationListener {
 
 	@Override
 	public void onProviderDisabled(String provider) {
-		log.d("onProviderDisabled" + provider);
+		log.debug("onProviderDisabled" + provider);
 	}
 
 	@Override
 	public void onProviderEnabled(String provider) {
-		log.d("onProviderEnabled" + provider);
+		log.debug("onProviderEnabled" + provider);
 	}
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		log.d("onStatusChanged" + provider + ", status: " + status
+		log.debug("onStatusChanged" + provider + ", status: " + status
 				+ ", extras: " + extras);
 	}
 
