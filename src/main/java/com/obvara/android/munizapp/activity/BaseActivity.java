@@ -8,8 +8,8 @@ import app.logging.core.Log;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.a.bm;
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Tracker;
 import com.obvara.android.munizapp.R;
 import com.obvara.android.munizapp.util.PreferencesHelper;
 import com.obvara.android.munizapp.util.LocationWatcher;
@@ -25,7 +25,7 @@ import java.util.Locale;
 public class BaseActivity extends SherlockFragmentActivity {
 
 	protected final Log logger = Log.getLog(this);
-	protected bm tracker;
+	protected Tracker tracker;
 	protected LocationWatcher session;
 
 	/** 
@@ -79,7 +79,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		session = LocationWatcher.getInstance(getApplicationContext());
 	}
 
-	public bm getTracker() {
+	public Tracker getTracker() {
 
 		return tracker;
 	}
@@ -149,8 +149,8 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 		// Start and stop calls are paired in onStart and onStop; the tracker is refetched on every
 		// start.
-		n.a().a(this);
-		tracker = n.b();
+		EasyTracker.getInstance().activityStart(this);
+		tracker = EasyTracker.getTracker();
 	}
 
 	@Override
@@ -158,6 +158,6 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 		super.onStop();
 
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 }

@@ -2,30 +2,30 @@
  * Stand-in for the analytics library's activity tracker (not served by any registry). Analytics
  * are not rebuilt: it keeps the activity that is started and hands out one tracker.
  */
-package com.google.a.a.a;
+package com.google.analytics.tracking.android;
 
 import android.app.Activity;
 
-public class n {
-    private static final n instance = new n();
-    private static final bm tracker = new bm();
+public class EasyTracker {
+    private static final EasyTracker instance = new EasyTracker();
+    private static final Tracker tracker = new Tracker();
     private Activity started;
 
-    public static n a() {
+    public static EasyTracker getInstance() {
         return instance;
     }
 
-    public static bm b() {
+    public static Tracker getTracker() {
         return tracker;
     }
 
     /** The activity starts. */
-    public void a(Activity activity) {
+    public void activityStart(Activity activity) {
         started = activity;
     }
 
     /** The activity stops. */
-    public void b(Activity activity) {
+    public void activityStop(Activity activity) {
         if (started == activity) {
             started = null;
         }
