@@ -13,15 +13,15 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
 	final MainActivity activity;
 
-	ConnectivityReceiver(MainActivity a) {
+	ConnectivityReceiver(MainActivity activity) {
 		super();
-		this.activity = a;
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The extra is true when the connection has been lost.
 		boolean noConnection = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-		activity.notifyListenersFlag(!noConnection);
+		activity.notifyConnectivityChanged(!noConnection);
 	}
 }

@@ -43,7 +43,7 @@ public class CreateReportActivity extends BaseActivity implements Refreshable {
 	/**
 	 * Returns the inherited session field.
 	 */
-	public LocationWatcher configureLanguage() {
+	public LocationWatcher getLocationWatcher() {
 		return session;
 	}
 

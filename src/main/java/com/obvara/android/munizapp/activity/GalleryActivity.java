@@ -20,7 +20,7 @@ public class GalleryActivity extends BaseActivity {
 	 * Adds the gallery fragment once. A restored fragment with the same tag is reused.
 	 */
 	@SuppressWarnings("unchecked")
-	private void configureLanguage() {
+	private void showGallery() {
 		FragmentManager fm = getSupportFragmentManager();
 		
 			galleryFragment = (GalleryFragment) fm.findFragmentByTag("com.obvara.android.munizapp.activity.FRAGMENT_TAG_GALLERY");
@@ -54,7 +54,7 @@ public class GalleryActivity extends BaseActivity {
 		// run before setContentView.
 		setContentView(R.layout.activity_report_layout);
 
-		configureLanguage();
+		showGallery();
 		
 	}
 }

@@ -22,11 +22,11 @@ class GeocodeRunnable implements Runnable {
 	final SearchView searchView;
 	final String query;
 	
-	GeocodeRunnable(MapSelectLocationActivity a, Geocoder gc, String q, SearchView sv) {
-		this.activity = a;
-		this.geocoder = gc;
-		this.query  = q;
-		this.searchView = sv;
+	GeocodeRunnable(MapSelectLocationActivity activity, Geocoder geocoder, String query, SearchView searchView) {
+		this.activity = activity;
+		this.geocoder = geocoder;
+		this.query  = query;
+		this.searchView = searchView;
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         IssueTypeListener, MunicipalitySelectionListener, BrandsCallback, SubscribeCallback,
         StoreCallback {
 
-    private static final int RESULT_REPORT_CREATED = 7;
-    private static final int RESULT_SELECT_LANGUAGE = 8;
+    private static final int REQUEST_CREATE_REPORT = 7;
+    static final int REQUEST_SELECT_LANGUAGE = 8;
 
     private static final int MENU_ITEM_REPORT_ISSUE = 43240;
 
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
     private Menu optionsMenu;
     private BrandsRequest brandsFetcher;
-    private ArrayList<DataCallback> categoryListeners;
+    private ArrayList<DataCallback> dataCallbacks;
     private Brand selectedMunicipality;
     private ConnectivityListener updateListener;
 
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
             startCreateIntent.putExtra(EXTRA_CATEGORIES_OBJ, category);
         }
 
-        startActivityForResult(startCreateIntent, RESULT_REPORT_CREATED);
+        startActivityForResult(startCreateIntent, REQUEST_CREATE_REPORT);
     }
 
     private void showMyReports(BrandList brands) {
@@ -357,11 +357,11 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
     @Override
     public void onSelected(DataCallback callback) {
-        if (categoryListeners == null) {
-            categoryListeners = new ArrayList<DataCallback>();
+        if (dataCallbacks == null) {
+            dataCallbacks = new ArrayList<DataCallback>();
         }
 
-        categoryListeners.add(callback);
+        dataCallbacks.add(callback);
     }
 
     @Override
@@ -384,17 +384,17 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     @Override
-    public void onTypeAndCategorySelected(ProductType selectedType, Category selectedCategorie) {
+    public void onTypeAndCategorySelected(ProductType selectedType, Category selectedCategory) {
 
-        startCreateReport(selectedType, selectedCategorie);
+        startCreateReport(selectedType, selectedCategory);
     }
 
     protected void notifyMunicipalityChanged(Brand brand) {
         logger.debug("notifyCategoryUpdateListeners called");
-        if (categoryListeners != null) {
-            for (DataCallback categoryListener : categoryListeners) {
+        if (dataCallbacks != null) {
+            for (DataCallback dataCallback : dataCallbacks) {
 
-                categoryListener.showBrand(brand);
+                dataCallback.showBrand(brand);
             }
         }
     }
@@ -445,20 +445,20 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         logger.error("Caching objects failed!" + exception.getMessage());
     }
 
-    protected void notifyListenersWithId(String newMessage) {
+    protected void notifyListenersWithMessage(String newMessage) {
         logger.debug("notifyCategoryUpdateListeners called");
-        if (categoryListeners != null) {
-            for (DataCallback categoryListener : categoryListeners) {
-                categoryListener.showMessage(newMessage);
+        if (dataCallbacks != null) {
+            for (DataCallback dataCallback : dataCallbacks) {
+                dataCallback.showMessage(newMessage);
             }
         }
     }
 
     protected void notifyListenersWithMunicipality(String newMessage, Brand brand) {
         logger.debug("notifyCategoryUpdateListeners called");
-        if (categoryListeners != null) {
-            for (DataCallback categoryListener : categoryListeners) {
-                categoryListener.showMessageForBrand(newMessage, brand);
+        if (dataCallbacks != null) {
+            for (DataCallback dataCallback : dataCallbacks) {
+                dataCallback.showMessageForBrand(newMessage, brand);
             }
         }
     }
@@ -582,11 +582,11 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
      * Each listener gets setLoading with the online flag. updateListener is only told when a
      * listener list exists.
      */
-    protected void notifyListenersFlag(boolean isOnline) {
+    protected void notifyConnectivityChanged(boolean isOnline) {
         logger.debug("notifyCategoryUpdateListeners called");
-        if (categoryListeners != null) {
-            for (DataCallback categoryListener : categoryListeners) {
-                categoryListener.setLoading(isOnline);
+        if (dataCallbacks != null) {
+            for (DataCallback dataCallback : dataCallbacks) {
+                dataCallback.setLoading(isOnline);
             }
 
             if (updateListener != null) {
@@ -603,8 +603,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
     @Override
     public void onDeselected(DataCallback callback) {
-        if (categoryListeners != null) {
-            categoryListeners.remove(callback);
+        if (dataCallbacks != null) {
+            dataCallbacks.remove(callback);
         }
     }
 
@@ -682,15 +682,15 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
         Intent languageIntent = new Intent(this, SettingsActivity.class);
         languageIntent.putExtra(EXTRA_SETTINGS_OPTIONS, getLanguageNames());
-        languageIntent.putExtra(EXTRA_SETTINGS_REQUEST_CODE, RESULT_SELECT_LANGUAGE);
-        startActivityForResult(languageIntent, RESULT_SELECT_LANGUAGE);
+        languageIntent.putExtra(EXTRA_SETTINGS_REQUEST_CODE, REQUEST_SELECT_LANGUAGE);
+        startActivityForResult(languageIntent, REQUEST_SELECT_LANGUAGE);
     }
 
     public void notifyReportSubmitted() {
         logger.debug("notifyCategoryUpdateListeners called");
-        if (categoryListeners != null) {
-            for (DataCallback categoryListener : categoryListeners) {
-                categoryListener.reset();
+        if (dataCallbacks != null) {
+            for (DataCallback dataCallback : dataCallbacks) {
+                dataCallback.reset();
             }
         }
     }
@@ -702,14 +702,14 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         if (resultCode == Activity.RESULT_OK) {
             // A report result refreshes the listeners only when the extra is present and true. A
             // created report without the flag changes nothing.
-            if (requestCode == RESULT_REPORT_CREATED
+            if (requestCode == REQUEST_CREATE_REPORT
                     && intent.hasExtra(EXTRA_IS_REPORT_SUBMITTED)
                     && intent.getBooleanExtra(EXTRA_IS_REPORT_SUBMITTED,
                             false)) {
 
                 notifyReportSubmitted();
                 logger.debug("Refreshing list");
-            } else if (requestCode == RESULT_SELECT_LANGUAGE && intent != null) {
+            } else if (requestCode == REQUEST_SELECT_LANGUAGE && intent != null) {
 
                 // The chosen option is an index into supported_languages. getLanguageNames builds
                 // the offered names in that same order, so index 1 maps to the second code.
@@ -763,13 +763,13 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         }
 
         // Create all fragments
-        ArrayList<Fragment> fargments = new ArrayList<Fragment>();
-        fargments.add(ClosestReportFragment.newInstance(getString(R.string.title_closest)));
-        fargments.add(RecentReportsFragment.newInstance(getString(R.string.title_recent)));
-        fargments.add(PopularReportsFragment.newInstance(getString(R.string.title_popular)));
+        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+        fragments.add(ClosestReportFragment.newInstance(getString(R.string.title_closest)));
+        fragments.add(RecentReportsFragment.newInstance(getString(R.string.title_recent)));
+        fragments.add(PopularReportsFragment.newInstance(getString(R.string.title_popular)));
 
         // Initialize
-        setupTabs(fargments);
+        setupTabs(fragments);
 
         // Create the sliding menu
         setupSlidingMenu();

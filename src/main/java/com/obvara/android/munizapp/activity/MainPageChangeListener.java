@@ -6,8 +6,8 @@ class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	
 	final MainActivity activity;
 	
-	MainPageChangeListener(MainActivity a) {
-		this.activity = a;
+	MainPageChangeListener(MainActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override
@@ -20,7 +20,7 @@ class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 			activity.getSupportActionBar().setSelectedNavigationItem(position);
 			
 			//Inform all registered listeners about new tab selected
-			activity.notifyListenersWithId(activity.viewPager.getAdapter().
+			activity.notifyListenersWithMessage(activity.viewPager.getAdapter().
 					getPageTitle(position).toString());
 		}
 	}

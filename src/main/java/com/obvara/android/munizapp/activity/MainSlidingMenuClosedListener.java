@@ -9,8 +9,8 @@ class MainSlidingMenuClosedListener implements SlidingMenu.OnClosedListener {
 	
 	final MainActivity activity;
 	
-	MainSlidingMenuClosedListener(MainActivity a) {
-		this.activity = a;
+	MainSlidingMenuClosedListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.obvara.android.munizapp.R;
 import com.obvara.android.munizapp.model.BrandList;
-import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.model.IssueList;
 import com.obvara.android.munizapp.fragment.MapFragment;
 
@@ -97,7 +96,7 @@ public class MapActivity extends BaseActivity {
 			// The title is the name of the first issue's municipality, looked up in the registry
 			// by id.
 			actionbar.setTitle(municipalityRegistry.findById(
-					((Issue) reportList.getIssues().get(0)).getMunicipalityId())
+					reportList.getIssues().get(0).getMunicipalityId())
 					.getName());
 		} else {
 			actionbar.setTitle(getString(R.string.title_closest_reports));

@@ -14,9 +14,9 @@ class MapConnectivityReceiver extends BroadcastReceiver {
 	 */
 	final MapActivity activity;
 	
-	MapConnectivityReceiver(MapActivity a) {
+	MapConnectivityReceiver(MapActivity activity) {
 		super();
-		this.activity = a;
+		this.activity = activity;
 	}
 
 	@Override
@@ -24,8 +24,8 @@ class MapConnectivityReceiver extends BroadcastReceiver {
 		
 		// The extra is true when there is no connection; it is inverted so the listener gets true
 		// for connected.
-		boolean connection = intent.getBooleanExtra(
+		boolean noConnection = intent.getBooleanExtra(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-		activity.locationFragment.showConnectionStatus(connection ? false : true);
+		activity.locationFragment.showConnectionStatus(!noConnection);
 	}
 }

@@ -9,8 +9,8 @@ class NetworkErrorClickListener implements View.OnClickListener {
 	
 	final MapSelectLocationActivity activity;
 	
-	NetworkErrorClickListener(MapSelectLocationActivity a) {
-		this.activity = a;
+	NetworkErrorClickListener(MapSelectLocationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

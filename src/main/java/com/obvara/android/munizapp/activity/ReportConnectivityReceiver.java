@@ -16,22 +16,22 @@ class ReportConnectivityReceiver extends BroadcastReceiver {
 	 * Constructor which creates receiver
 	 * and assigns receiver activity to
 	 * activity passed in args.
-	 * @param a activity to assign to
+	 * @param activity activity to assign to
 	 */
 	
-	ReportConnectivityReceiver(ReportDetailActivity a) {
+	ReportConnectivityReceiver(ReportDetailActivity activity) {
 		super();
-		this.activity = a;
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
 		// The extra is true when the connection has been lost.
-		boolean connection = intent.getBooleanExtra(
+		boolean noConnection = intent.getBooleanExtra(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		
-		if(connection) {
+		if(noConnection) {
 			
 			activity.dataErrorLayout.setVisibility(View.VISIBLE);
 			activity.dataErrorMessage.setText(activity.getString(R.string.err_check_data_connection));

@@ -82,7 +82,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
      * 
      * @see #onPrepareOptionsMenu(Menu)
      */
-    boolean hasReportText = false;
+    boolean hasUserId = false;
 
     /**
      * Shows the report in {@link ReportDetailFragment}, adding the fragment if needed, and sets the title.
@@ -320,7 +320,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         if (getIntent().hasExtra("com.obvara.android.munizapp.EXTRA_PUSH_MESSAGE")) {
 
             // fetch all brands from app data
-            DataLoader.loadData(this, this, 0, "com.obvara.android.munizapp.ID_STORE_OBJECT_BRANDS");
+            DataLoader.loadData(this, this, 0, MainActivity.ID_STORE_BRANDS_LIST);
 
             logger.debug("Push message is present in ReportDetailActivity");
             logger.debug("Firing request to fetch report from server");
@@ -368,7 +368,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                     "com.obvara.android.munizapp.fragment.EXTRA_REPORT");
             // Set report text flag
             if (!TextUtils.isEmpty(report.getUserId())) {
-                hasReportText = true;
+                hasUserId = true;
             }
 
             // Acquire status badge and determine if votable or not
@@ -376,7 +376,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Set vote menu text when the vote button applies
-        if (!getIntent().hasExtra("com.obvara.android.munizapp.fragment.EXTRA_HIDE_VOTE_BUTTON") && !hasReportText
+        if (!getIntent().hasExtra("com.obvara.android.munizapp.fragment.EXTRA_HIDE_VOTE_BUTTON") && !hasUserId
                 && votable) {
             // The label shows the undo action after a vote and the vote action otherwise. It is
             // refreshed only when the menu is created.
@@ -437,9 +437,9 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // Check if theres a hide vote button extra
-        if (!getIntent().hasExtra("com.obvara.android.munizapp.fragment.EXTRA_HIDE_VOTE_BUTTON") && !hasReportText) {
+        if (!getIntent().hasExtra("com.obvara.android.munizapp.fragment.EXTRA_HIDE_VOTE_BUTTON") && !hasUserId) {
             if (getIntent().hasExtra("com.obvara.android.munizapp.fragment.EXTRA_REPORT")
-                    && (Issue) getIntent().getExtras().getSerializable(
+                    && getIntent().getExtras().getSerializable(
                             "com.obvara.android.munizapp.fragment.EXTRA_REPORT") != null) {
                 Issue report = (Issue) getIntent().getExtras().getSerializable(
                         "com.obvara.android.munizapp.fragment.EXTRA_REPORT");
@@ -465,7 +465,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         super.onSaveInstanceState(outState);
 
         // Save vote menu flag
-        if (!getIntent().hasExtra("com.obvara.android.munizapp.fragment.EXTRA_HIDE_VOTE_BUTTON") && !hasReportText) {
+        if (!getIntent().hasExtra("com.obvara.android.munizapp.fragment.EXTRA_HIDE_VOTE_BUTTON") && !hasUserId) {
             // This is saved under the same condition that onPrepareOptionsMenu uses, so the
             // restored flag is only used where it applies.
             outState.putBoolean("com.obvara.android.munizapp.activity.STATE_VOTE_MENU_VISIBILE", voteMenuVisible);

@@ -1,7 +1,6 @@
 package com.obvara.android.munizapp.activity;
 
 import android.database.MatrixCursor;
-import android.location.Address;
 import android.location.Geocoder;
 
 import com.actionbarsherlock.widget.SearchView;
@@ -12,18 +11,18 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	final MapSelectLocationActivity activity;
 	final Geocoder geocoder;
 	
-	SearchQueryListener(MapSelectLocationActivity a, Geocoder gc) {
-		this.activity = a;
-		this.geocoder = gc;
+	SearchQueryListener(MapSelectLocationActivity activity, Geocoder geocoder) {
+		this.activity = activity;
+		this.geocoder = geocoder;
 	}
 
 	@Override
-	public boolean onQueryTextChange(String s) {
+	public boolean onQueryTextChange(String newText) {
 		
 		activity.logger.debug("onQueryTextChange");
 		// Each keystroke starts a geocoding lookup; returning false keeps the default search view
 		// behaviour.
-		activity.geocodeQuery(activity.searchView, geocoder, s);
+		activity.geocodeQuery(activity.searchView, geocoder, newText);
 		
 		return false;
 	}
@@ -61,7 +60,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 
 			if(locFragment != null) {
 
-				locFragment.showAddress((Address)activity.suggestionAddresses.get(selected), suggestion);
+				locFragment.showAddress(activity.suggestionAddresses.get(selected), suggestion);
 				activity.latestAddress = suggestion;
 			}
 		}

@@ -8,8 +8,8 @@ class SearchSuggestionListener implements SearchView.OnSuggestionListener {
 	
 	final MapSelectLocationActivity activity;
 	
-	SearchSuggestionListener(MapSelectLocationActivity a) {
-		this.activity = a;
+	SearchSuggestionListener(MapSelectLocationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -74,9 +74,9 @@ public class SettingsActivity extends BaseActivity implements OptionSelectListen
         ab.setDisplayShowTitleEnabled(true);
 
         switch (requestCode) {
-            // Only request code 8 sets a title. Every other code keeps the default action bar
+            // Only the language request sets a title. Every other code keeps the default action bar
             // title.
-            case 8:
+            case MainActivity.REQUEST_SELECT_LANGUAGE:
                 ab.setTitle(R.string.title_choose_language);
                 break;
             default:

@@ -13,10 +13,10 @@ class SuggestionsUpdateRunnable implements Runnable {
 	final ArrayList results;
 	final SearchView searchView;
 	
-	SuggestionsUpdateRunnable(MapSelectLocationActivity a, ArrayList r, SearchView sv) {
-		this.activity = a;
-		this.results = r;
-		this.searchView = sv;
+	SuggestionsUpdateRunnable(MapSelectLocationActivity activity, ArrayList results, SearchView searchView) {
+		this.activity = activity;
+		this.results = results;
+		this.searchView = searchView;
 	}
 
 	@Override

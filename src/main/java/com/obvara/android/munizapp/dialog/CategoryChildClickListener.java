@@ -17,7 +17,7 @@ class CategoryChildClickListener implements ExpandableListView.OnChildClickListe
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
         dialog.selectionListener.onTypeAndCategorySelected(dialog.selectedType, (Category) dialog.categoryAdapter.getChild(groupPosition, childPosition));
 
         return false;

@@ -17,7 +17,7 @@ class CategoryGroupClickListener implements ExpandableListView.OnGroupClickListe
     }
 
     @Override
-    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
+    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
         // Assumes the brand's categories line up with the adapter's groups.
         if (dialog.brand.getCategories().getCategories().get(groupPosition).getSubCategories().size() == 0) {
             dialog.selectionListener.onTypeAndCategorySelected(dialog.selectedType, (Category) dialog.categoryAdapter.getGroup(groupPosition));

@@ -15,13 +15,13 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         Fragment targetFragment = fragment.getTargetFragment();
 
         // Throws when no target is set or it does not implement the listener, even though the
         // message names the activity.
         if (targetFragment != null && targetFragment instanceof ChoiceDialogFragmentListener) {
-            ((ChoiceDialogFragmentListener) targetFragment).onChoiceSelected(fragment.getTargetRequestCode(), i);
+            ((ChoiceDialogFragmentListener) targetFragment).onChoiceSelected(fragment.getTargetRequestCode(), which);
         } else {
             throw new IllegalArgumentException("Activity must be instance of ChoiceDialogFragmentListener!");
         }

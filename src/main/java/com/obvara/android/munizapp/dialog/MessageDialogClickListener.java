@@ -14,7 +14,7 @@ class MessageDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The arguments stay readable after dismiss, so checking them afterwards still works.
         dialog.dismiss();
 

@@ -16,7 +16,7 @@ class NoLocationPositiveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Listener is null when the target fragment does not implement NoLocationListener.
         if (listener != null) {
             listener.onConfirmed();

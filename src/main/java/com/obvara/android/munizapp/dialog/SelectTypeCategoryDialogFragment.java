@@ -21,7 +21,7 @@ import com.obvara.android.munizapp.model.ProductType;
  */
 public class SelectTypeCategoryDialogFragment extends DialogFragment {
 
-    private lib.logging.core.Logger binder = lib.logging.core.Logger.forObject(this);
+    private lib.logging.core.Logger logger = lib.logging.core.Logger.forObject(this);
 
 
 
@@ -66,7 +66,7 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
         Gson gson = new Gson();
 
         // Serializes the whole type just to log it, on every selection.
-        binder.debug("Type set: " + gson.toJson(type, ProductType.class));
+        logger.debug("Type set: " + gson.toJson(type, ProductType.class));
 
         if (brand.getCategories() == null || brand.getCategories().getCategories().isEmpty()) {
             selectedType = type;
@@ -96,7 +96,7 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
         try {
             selectionListener = (MainActivity) activity;
         } catch (ClassCastException ex) {
-            binder.error("onAttach", ex);
+            logger.error("onAttach", ex);
         }
     }
 
@@ -117,7 +117,7 @@ public class SelectTypeCategoryDialogFragment extends DialogFragment {
         brand = (Brand) getArguments().getSerializable("com.obvara.android.munizapp.dialog.ARG_BRAND");
 
         // The type step is skipped when the brand has no types or a type was already chosen.
-        if (brand.getTypes() == null || brand.getTypes().getTypes().isEmpty() || typeSelected == true) {
+        if (brand.getTypes() == null || brand.getTypes().getTypes().isEmpty() || typeSelected) {
 
             typeList.setVisibility(View.GONE);
 

@@ -17,7 +17,7 @@ class TypeChildClickListener implements ExpandableListView.OnChildClickListener 
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
         dialog.selectType((ProductType) dialog.typeAdapter.getChild(groupPosition, childPosition));
 
         // Returning false leaves the default click handling in place.

@@ -17,7 +17,7 @@ class TypeGroupClickListener implements ExpandableListView.OnGroupClickListener 
     }
 
     @Override
-    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
+    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
         // Indexes into the brand's types, assuming they line up with the adapter's groups.
         if (dialog.brand.getTypes().getTypes().get(groupPosition).getSubTypes().size() == 0) {
             dialog.selectType((ProductType) dialog.typeAdapter.getGroup(groupPosition));

@@ -729,7 +729,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		attachedImages = new ArrayList<PathBitmap>();
 		// The host must be a CreateReportActivity. Without a known location the fragment listens
 		// for updates and shows the placeholder label until an address arrives.
-		geocoder = ((CreateReportActivity) getActivity()).configureLanguage();
+		geocoder = ((CreateReportActivity) getActivity()).getLocationWatcher();
 		location = geocoder != null ? geocoder.getLastLocation() : null;
 		if (location == null) {
 			if (geocoder != null) {
