@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService implements SubscribeC
     }
 
     @Override
-    public void configureLanguage() {
+    public void onSubscribed() {
         LOG.debug("Subscription SUCCESS");
     }
 

@@ -351,12 +351,12 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     @Override
-    public void configureLanguage() {
+    public void onSubscribed() {
         logger.debug("Subscription SUCCESS");
     }
 
     @Override
-    public void onSelected(DataCallback callback) {
+    public void registerCallback(DataCallback callback) {
         if (dataCallbacks == null) {
             dataCallbacks = new ArrayList<DataCallback>();
         }
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     @Override
-    public void onDeselected(DataCallback callback) {
+    public void unregisterCallback(DataCallback callback) {
         if (dataCallbacks != null) {
             dataCallbacks.remove(callback);
         }

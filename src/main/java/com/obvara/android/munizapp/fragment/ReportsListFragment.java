@@ -423,7 +423,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity instanceof ActivityListener) {
-            ((ActivityListener) activity).onSelected(this);
+            ((ActivityListener) activity).registerCallback(this);
         }
     }
 
@@ -455,7 +455,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
     public void onDetach() {
         super.onDetach();
         if (getActivity() instanceof ActivityListener) {
-            ((ActivityListener) getActivity()).onDeselected(this);
+            ((ActivityListener) getActivity()).unregisterCallback(this);
         }
     }
 

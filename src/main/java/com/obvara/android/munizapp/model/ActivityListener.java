@@ -3,10 +3,10 @@ package com.obvara.android.munizapp.model;
 import com.obvara.android.munizapp.activity.DataCallback;
 
 /**
- * Callbacks fired when a view is selected or deselected, each given the callback to report results
+ * Lets a view register, and later unregister, the callback that the activity reports results
  * through.
  */
 public interface ActivityListener {
-    public void onSelected(DataCallback resultCallback);
-    public void onDeselected(DataCallback resultCallback);
+    public void registerCallback(DataCallback resultCallback);
+    public void unregisterCallback(DataCallback resultCallback);
 }

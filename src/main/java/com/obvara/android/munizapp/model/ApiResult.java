@@ -33,8 +33,8 @@ public class ApiResult extends BaseModel {
 		return this.serverErrorCode;
 	}
 
-	public void setResult(int r) {
-		this.result = r;
+	public void setResult(int result) {
+		this.result = result;
 	}
 
 	public String getServerErrorMessage() {

@@ -10,7 +10,7 @@ class FavoritesTypeToken extends com.google.gson.reflect.TypeToken<HashMap<Strin
 	
 	final BrandList brandList;
 	
-	FavoritesTypeToken(BrandList b) {
-		this.brandList = b;
+	FavoritesTypeToken(BrandList brandList) {
+		this.brandList = brandList;
 	}
 }

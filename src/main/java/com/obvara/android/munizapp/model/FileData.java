@@ -11,12 +11,12 @@ public class FileData {
 	private byte[] data;
 	private String path;
 	
-	public FileData(String n, String p, String t, byte[] d) {
+	public FileData(String name, String path, String type, byte[] data) {
 		
-		this.name = n;
-		this.path = p;
-		this.type = t;
-		this.data = d;
+		this.name = name;
+		this.path = path;
+		this.type = type;
+		this.data = data;
 	}
 
 	public String getName() {

@@ -2,7 +2,6 @@ package com.obvara.android.munizapp.model;
 
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.Vector;
@@ -15,9 +14,9 @@ public class HttpRequest {
     /**
      * Holds everything needed to send one HTTP request; body, file and headers are optional.
      */
-    protected int connectTimeout;
+    protected int maxRetries;
     protected int readTimeout;
-	protected int maxRetries;
+	protected int retryDelay;
 
 	protected String method;
 	
@@ -31,27 +30,27 @@ public class HttpRequest {
 	private FileData fileData;
 	private BaseModel dataObject;
 	
-	public HttpRequest(URI uri, int connectTimeout, int readTimeout, 
-			int maxRetries) {
+	public HttpRequest(URI uri, int maxRetries, int readTimeout, 
+			int retryDelay) {
 		
 		// Short form: a GET with no headers, body or file.
-		this(uri, connectTimeout, readTimeout, maxRetries, 
+		this(uri, maxRetries, readTimeout, retryDelay, 
 				"GET", null, null, null);
 	}
 
 	public HttpRequest(URI uri,
-            int connectTimeout,
-            int readTimeout,
             int maxRetries,
+            int readTimeout,
+            int retryDelay,
             String method,
             HeaderList headers,
             String rawJSONPostBody,
             FileData fileData) {
 
 		this.uri = uri;
-		this.connectTimeout = connectTimeout;
-		this.readTimeout = readTimeout;
 		this.maxRetries = maxRetries;
+		this.readTimeout = readTimeout;
+		this.retryDelay = retryDelay;
 		this.method = method;
 		// Headers are never null after construction, so callers can add to them directly.
 		this.headers = headers == null ? new HeaderList() : headers;
@@ -79,8 +78,8 @@ public class HttpRequest {
 		return this.fileData;
 	}
 
-	public int getConnectTimeout() {
-		return connectTimeout;
+	public int getMaxRetries() {
+		return maxRetries;
 	}
 
 	public String getMethod() {
@@ -95,8 +94,8 @@ public class HttpRequest {
 		return this.readTimeout;
 	}
 
-	public int getMaxRetries() {
-		return this.maxRetries;
+	public int getRetryDelay() {
+		return this.retryDelay;
 	}
 
 	public BaseModel getDataObject() {
@@ -110,7 +109,7 @@ public class HttpRequest {
 
 			for(int index = 0;index < closeVector.size();index++) {
 
-				AppUtils.closeQuietly((Closeable)closeVector.get(index));
+				AppUtils.closeQuietly(closeVector.get(index));
 			}
 
 			closeVector = null;

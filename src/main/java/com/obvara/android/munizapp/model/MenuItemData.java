@@ -13,11 +13,11 @@ public class MenuItemData extends BaseModel {
 	private String title = "";
 	private int menuId = 0;
 	
-	public MenuItemData(String t, int id) {
+	public MenuItemData(String title, int id) {
 		
 		super();
 		
-		this.title = t;
+		this.title = title;
 		this.menuId = id;
 	}
 

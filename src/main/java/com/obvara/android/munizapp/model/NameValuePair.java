@@ -11,9 +11,9 @@ public class NameValuePair extends BaseModel {
 	
 	private String value;
 	
-	public NameValuePair(String n, String v) {
-		this.name = n;
-		this.value = v;
+	public NameValuePair(String name, String value) {
+		this.name = name;
+		this.value = value;
 	}
 
 	public String getName() {

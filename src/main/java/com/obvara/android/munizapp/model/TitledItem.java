@@ -12,9 +12,9 @@ public class TitledItem extends BaseModel {
 	 */
 	private String title = "";
 	
-	public TitledItem(String t) {
+	public TitledItem(String title) {
 		super();
-		this.title = t;
+		this.title = title;
 	}
 
 	public String getTitle() {

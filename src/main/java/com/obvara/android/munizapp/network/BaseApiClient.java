@@ -193,8 +193,8 @@ public abstract class BaseApiClient {
                 }
 
                 if (request.getHeaders() != null && request.getHeaders().getHeaders() != null && request.getHeaders().getHeaders().size() > 0) {
-                    for (NameValuePair sh : request.getHeaders().getHeaders()) {
-                        httpRequest.setHeader(sh.getName(), sh.getValue());
+                    for (NameValuePair header : request.getHeaders().getHeaders()) {
+                        httpRequest.setHeader(header.getName(), header.getValue());
                     }
                 }
 
@@ -225,9 +225,8 @@ public abstract class BaseApiClient {
                     break;
                 } catch (IOException e) {
                     log.warn("blockingRequest - Got an IOException", e);
-                    // The requests pass the number of retries as connectTimeout and the pause
-                    // before a retry, in ms, as maxRetries: one retry after 3 s.
-                    if (currentRetry < request.getConnectTimeout()) {
+                    // The requests allow one retry, after a pause of 3 s.
+                    if (currentRetry < request.getMaxRetries()) {
                         try {
                             response.getEntity().consumeContent();
                             response.getEntity().getContent().close();
@@ -236,7 +235,7 @@ public abstract class BaseApiClient {
                         }
                         httpRequest.abort();
                         try {
-                            Thread.sleep(request.getMaxRetries());
+                            Thread.sleep(request.getRetryDelay());
                         } catch (InterruptedException ignored) {
                         }
                         currentRetry++;

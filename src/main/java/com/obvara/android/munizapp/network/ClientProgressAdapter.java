@@ -11,9 +11,9 @@ class ClientProgressAdapter implements ProgressListener {
     }
 
     @Override
-    public void onProgress(long delta) {
+    public void onProgress(long bytesWritten) {
         if (client.progressListener != null) {
-            client.progressListener.onProgress(delta);
+            client.progressListener.onProgress(bytesWritten);
         }
     }
 }

@@ -8,7 +8,7 @@ public interface ProgressListener {
     /**
      * Report progress
      *
-     * @param delta the total number of bytes written so far.
+     * @param bytesWritten the total number of bytes written so far.
      */
-    void onProgress(long delta);
+    void onProgress(long bytesWritten);
 }

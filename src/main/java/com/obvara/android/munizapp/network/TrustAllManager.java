@@ -12,7 +12,7 @@ class TrustAllManager implements X509TrustManager {
     /**
      * Given parent factory object
      */
-    final TrustAllSocketFactory m_factory;
+    final TrustAllSocketFactory factory;
 
     /**
      * Sole constructor for a TrustAllManager
@@ -20,7 +20,7 @@ class TrustAllManager implements X509TrustManager {
      * @param factory the owning {@link TrustAllSocketFactory}.
      */
     TrustAllManager(TrustAllSocketFactory factory) {
-        m_factory = factory;
+        this.factory = factory;
     }
 
     @Override

@@ -50,10 +50,10 @@ public class BrandParser extends JsonParserBase {
         // the JSON parser.
         if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "[]")) {
             try {
-                JSONArray jsonEvents = new JSONArray(json);
-                if (jsonEvents != null && jsonEvents.length() > 0) {
-                    for (int i = 0; i < jsonEvents.length(); i++) {
-                        items.add(parseBrand(jsonEvents.getJSONObject(i)));
+                JSONArray jsonBrands = new JSONArray(json);
+                if (jsonBrands != null && jsonBrands.length() > 0) {
+                    for (int i = 0; i < jsonBrands.length(); i++) {
+                        items.add(parseBrand(jsonBrands.getJSONObject(i)));
                     }
                 }
             } catch (JSONException e) {
@@ -88,12 +88,12 @@ public class BrandParser extends JsonParserBase {
      * Returns null when the key is missing or empty; missing lat, lon or radius each become
      * DEFAULT_DOUBLE rather than dropping the location.
      */
-    protected static GeoLocation readLocation(JSONObject json, String id) {
+    protected static GeoLocation readLocation(JSONObject json, String key) {
         GeoLocation result = null;
         try {
             // getString on an object value yields its JSON text, so the emptiness check passes for
             // objects; a non-object value throws and the method returns null.
-            JSONObject data = (!json.isNull(id) && !TextUtils.isEmpty(json.getString(id))) ? json.getJSONObject(id) : null;
+            JSONObject data = (!json.isNull(key) && !TextUtils.isEmpty(json.getString(key))) ? json.getJSONObject(key) : null;
             if (data != null) {
                 double lat = readDouble(data, "lat");
                 double lon = readDouble(data, "lon");
@@ -109,12 +109,12 @@ public class BrandParser extends JsonParserBase {
      * Retrieves types list from json object by the String key
      *
      * @param json json to read from
-     * @param id   object id
+     * @param key  key to read
      */
-    protected static ProductTypeList readTypes(JSONObject json, String id) {
+    protected static ProductTypeList readTypes(JSONObject json, String key) {
         ProductTypeList result = null;
         try {
-            JSONArray data = (!json.isNull(id) && !TextUtils.isEmpty(json.getString(id))) ? json.getJSONArray(id) : null;
+            JSONArray data = (!json.isNull(key) && !TextUtils.isEmpty(json.getString(key))) ? json.getJSONArray(key) : null;
             if (data == null) {
                 result = new ProductTypeList();
             } else {
@@ -145,10 +145,10 @@ public class BrandParser extends JsonParserBase {
      * Retrieves subTypes list from json object by the String key
      *
      * @param json json to read from
-     * @param id   object id
+     * @param key  key to read
      * @return ArrayList of ProductType
      */
-    protected static ArrayList<ProductType> readSubTypes(JSONObject json, String id) {
+    protected static ArrayList<ProductType> readSubTypes(JSONObject json, String key) {
         ArrayList<ProductType> result;
         try {
             Gson gson = new Gson();
@@ -163,12 +163,12 @@ public class BrandParser extends JsonParserBase {
      * Retrieves categories list from json object by the String key
      *
      * @param json json to read from
-     * @param id   object id
+     * @param key  key to read
      */
-    protected static CategoryList readCategories(JSONObject json, String id) {
+    protected static CategoryList readCategories(JSONObject json, String key) {
         CategoryList result = null;
         try {
-            JSONArray data = (!json.isNull(id) && !TextUtils.isEmpty(json.getString(id))) ? json.getJSONArray(id) : null;
+            JSONArray data = (!json.isNull(key) && !TextUtils.isEmpty(json.getString(key))) ? json.getJSONArray(key) : null;
             if (data == null) {
                 result = new CategoryList();
             } else {
@@ -178,11 +178,11 @@ public class BrandParser extends JsonParserBase {
                     int catId = readInt(data.getJSONObject(i), "id");
                     String name = readString(data.getJSONObject(i), "category");
                     String locale = readString(data.getJSONObject(i), "locale");
-                    ArrayList<Category> subTypes = readSubCategories(data.getJSONObject(i), "subCategories");
-                    for (Category category : subTypes) {
+                    ArrayList<Category> subCategories = readSubCategories(data.getJSONObject(i), "subCategories");
+                    for (Category category : subCategories) {
                         category.setId(catId);
                     }
-                    Category category = new Category(catId, name, locale, subTypes);
+                    Category category = new Category(catId, name, locale, subCategories);
                     categories.add(category);
                 }
                 result = new CategoryList(categories);
@@ -197,10 +197,10 @@ public class BrandParser extends JsonParserBase {
      * Retrieves subCategories list from json object by the String key
      *
      * @param json json to read from
-     * @param id   object id
+     * @param key  key to read
      * @return ArrayList of Category
      */
-    protected static ArrayList<Category> readSubCategories(JSONObject json, String id) {
+    protected static ArrayList<Category> readSubCategories(JSONObject json, String key) {
         ArrayList<Category> result;
         try {
             Gson gson = new Gson();

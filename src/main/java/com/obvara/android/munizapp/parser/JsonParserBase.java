@@ -26,16 +26,16 @@ public class JsonParserBase {
      * Retrieves String from json object by the String key
      *
      * @param json json to read from
-     * @param id   object id
+     * @param key  key to read
      * @return String value or null
      */
-    protected static String readString(JSONObject json, String id) {
+    protected static String readString(JSONObject json, String key) {
         String result = null;
         try {
             // An empty string counts as absent, so the result is either null or a non-empty
             // string, never "".
-            if (!json.isNull(id) && !TextUtils.isEmpty(json.getString(id))) {
-                result = json.getString(id);
+            if (!json.isNull(key) && !TextUtils.isEmpty(json.getString(key))) {
+                result = json.getString(key);
             }
         } catch (JSONException e) {
         }
@@ -47,16 +47,16 @@ public class JsonParserBase {
      * Retrieves int from json object by the String key
      *
      * @param json json to read from
-     * @param id   object id
+     * @param key  key to read
      * @return int value or -1
      */
-    protected static int readInt(JSONObject json, String id) {
+    protected static int readInt(JSONObject json, String key) {
         // -1 doubles as the "absent" marker, so callers cannot tell a stored -1 from a missing or
         // non-numeric value.
         int result = -1;
         try {
-            if (!json.isNull(id)) {
-                result = json.getInt(id);
+            if (!json.isNull(key)) {
+                result = json.getInt(key);
             }
         } catch (JSONException e) {
         }
@@ -67,14 +67,14 @@ public class JsonParserBase {
      * Retrieves double from json object by the String key
      *
      * @param json json to read from
-     * @param id   object id
+     * @param key  key to read
      * @return double value or -1
      */
-    protected static double readDouble(JSONObject json, String id) {
+    protected static double readDouble(JSONObject json, String key) {
         double result = DEFAULT_DOUBLE;
         try {
-            if (!json.isNull(id)) {
-                result = json.getDouble(id);
+            if (!json.isNull(key)) {
+                result = json.getDouble(key);
             }
         } catch (JSONException e) {
         }
@@ -85,16 +85,16 @@ public class JsonParserBase {
      * Retrieves boolean from json object by the String key
      *
      * @param json json to read from
-     * @param id   object id
+     * @param key  key to read
      * @return boolean value or false
      */
-    protected static boolean readBoolean(JSONObject json, String id) {
+    protected static boolean readBoolean(JSONObject json, String key) {
         boolean result = false;
         try {
             // The string check treats "" as absent; a value that is neither boolean nor
             // "true"/"false" text ends in the catch and yields false.
-            if (!json.isNull(id) && !TextUtils.isEmpty(json.getString(id))) {
-                result = json.getBoolean(id);
+            if (!json.isNull(key) && !TextUtils.isEmpty(json.getString(key))) {
+                result = json.getBoolean(key);
             }
         } catch (JSONException e) {
         }

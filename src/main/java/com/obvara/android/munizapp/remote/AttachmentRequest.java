@@ -13,7 +13,6 @@ import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.net.URI;
 
 /**
@@ -22,9 +21,9 @@ import java.net.URI;
  */
 public class AttachmentRequest extends BaseApiClient {
 
-    private static final Object issuePath = "issues";
+    private static final String issuePath = "issues";
 
-    private static final Object attachmentPath = "attach/image";
+    private static final String attachmentPath = "attach/image";
 
     private AttachmentCallback callback;
 
@@ -52,10 +51,10 @@ public class AttachmentRequest extends BaseApiClient {
             // The server answers an upload with the updated issue, which is parsed here; bad JSON
             // gives null data.
             Issue report = null;
-            String a = AppUtils.readStreamToString(response.getStream());
+            String json = AppUtils.readStreamToString(response.getStream());
             try {
                 Gson gson = new Gson();
-                report = gson.fromJson(a, Issue.class);
+                report = gson.fromJson(json, Issue.class);
             } catch (JsonSyntaxException ex) {
                 log.error("JsonSyntaxException", ex);
                 report = null;
@@ -63,7 +62,7 @@ public class AttachmentRequest extends BaseApiClient {
             response.setData(report);
 
         } else if (response.getStream() != null) {
-            AppUtils.closeQuietly((Closeable) response.getStream());
+            AppUtils.closeQuietly(response.getStream());
         }
     }
 

@@ -12,7 +12,6 @@ import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.parser.BrandParser;
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.net.URI;
 
 /**
@@ -21,10 +20,10 @@ import java.net.URI;
 public class BrandsRequest extends BaseApiClient {
 
     /**
-     * Kept as Object but only used as a %s argument, so its toString() text "brands" is appended
-     * directly after baseUrl with no separator added here.
+     * Used as a %s argument, so "brands" is appended directly after baseUrl with no separator
+     * added here.
      */
-    private static final Object path = "brands";
+    private static final String path = "brands";
 
     private BrandsCallback callback;
 
@@ -56,7 +55,7 @@ public class BrandsRequest extends BaseApiClient {
             response.setData(brandList);
 
         } else if (response.getStream() != null) {
-            AppUtils.closeQuietly((Closeable) response.getStream());
+            AppUtils.closeQuietly(response.getStream());
         }
     }
 

@@ -12,7 +12,6 @@ import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.net.URI;
 
 /**
@@ -46,14 +45,14 @@ public class IssueRequest extends BaseApiClient {
     protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
-            String a = AppUtils.readStreamToString(response.getStream());
-            log.debug("read response: " + a);
+            String json = AppUtils.readStreamToString(response.getStream());
+            log.debug("read response: " + json);
 
-            BaseModel report = parseIssue(a);
+            BaseModel report = parseIssue(json);
             response.setData(report);
 
         } else if (response.getStream() != null) {
-            AppUtils.closeQuietly((Closeable) response.getStream());
+            AppUtils.closeQuietly(response.getStream());
         }
 
     }

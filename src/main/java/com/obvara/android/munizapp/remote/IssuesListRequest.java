@@ -15,7 +15,6 @@ import com.obvara.android.munizapp.model.IssueList;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +25,7 @@ import java.util.Arrays;
  */
 public class IssuesListRequest extends BaseApiClient {
 
-    private static final Object path = "issues";
+    private static final String path = "issues";
 
     private IssuesListCallback callback;
 
@@ -68,14 +67,14 @@ public class IssuesListRequest extends BaseApiClient {
         // The body is read fully into a string before parsing so that it can be logged at debug
         // level.
         if (isSuccessful(response)) {
-            String a = AppUtils.readStreamToString(response.getStream());
-            log.debug("read response: " + a);
+            String json = AppUtils.readStreamToString(response.getStream());
+            log.debug("read response: " + json);
 
-            BaseModel issueList = parseIssues(a);
+            BaseModel issueList = parseIssues(json);
             response.setData(issueList);
 
         } else if (response.getStream() != null) {
-            AppUtils.closeQuietly((Closeable) response.getStream());
+            AppUtils.closeQuietly(response.getStream());
         }
     }
 

@@ -13,7 +13,6 @@ import com.obvara.android.munizapp.model.ReportMessage;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +26,7 @@ public class MessagesRequest extends BaseApiClient {
     /**
      * The trailing slash is needed because the issue id is appended directly after it.
      */
-    private static final Object path = "issues/";
+    private static final String path = "issues/";
 
     private MessagesCallback callback;
 
@@ -56,14 +55,14 @@ public class MessagesRequest extends BaseApiClient {
     protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
-            String a = AppUtils.readStreamToString(response.getStream());
-            log.debug("read response: " + a);
+            String json = AppUtils.readStreamToString(response.getStream());
+            log.debug("read response: " + json);
 
-            BaseModel res = parseMessages(a);
+            BaseModel res = parseMessages(json);
             response.setData(res);
 
         } else if (response.getStream() != null) {
-            AppUtils.closeQuietly((Closeable) response.getStream());
+            AppUtils.closeQuietly(response.getStream());
         }
     }
 

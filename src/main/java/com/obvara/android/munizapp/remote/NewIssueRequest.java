@@ -13,7 +13,6 @@ import com.obvara.android.munizapp.model.IssueDraft;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.net.URI;
 
 /**
@@ -22,7 +21,7 @@ import java.net.URI;
  */
 public class NewIssueRequest extends BaseApiClient {
 
-    private static final Object path = "issues";
+    private static final String path = "issues";
 
     private NewIssueCallback callback;
 
@@ -51,7 +50,7 @@ public class NewIssueRequest extends BaseApiClient {
         } else if (response.getStream() != null) {
             // The error body is read for logging, which consumes the stream before it is closed.
             log.info("Response wasn't parcable: " + AppUtils.readStreamToString(response.getStream()));
-            AppUtils.closeQuietly((Closeable) response.getStream());
+            AppUtils.closeQuietly(response.getStream());
         }
     }
 

@@ -5,7 +5,7 @@ package com.obvara.android.munizapp.remote;
  */
 public interface SubscribeCallback {
 
-	void configureLanguage();
+	void onSubscribed();
 
 	void onUnsubscribed();
 }

@@ -9,7 +9,6 @@ import com.obvara.android.munizapp.model.HttpResult;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.net.URI;
 
 import org.json.JSONException;
@@ -36,14 +35,14 @@ public class SubscribeRequest extends BaseApiClient {
             log.debug("PushNotification Subscription response: " + res);
 
             try {
-                // A true "success" leads to configureLanguage, false to onUnsubscribed. A missing
+                // A true "success" leads to onSubscribed, false to onUnsubscribed. A missing
                 // key or bad JSON is only logged, and no callback runs.
                 JSONObject object = new JSONObject(res);
                 boolean status = object.getBoolean("success");
                 if (status) {
                     // The callback is used without a null check, so subscribe must always be given
                     // a non-null callback.
-                    callback.configureLanguage();
+                    callback.onSubscribed();
                 } else {
                     callback.onUnsubscribed();
                 }
@@ -52,17 +51,17 @@ public class SubscribeRequest extends BaseApiClient {
             }
 
         } else if (response.getStream() != null) {
-            AppUtils.closeQuietly((Closeable) response.getStream());
+            AppUtils.closeQuietly(response.getStream());
         }
     }
 
     /**
      * Sends a push notification subscribe request to the server.
      */
-    public void subscribe(SubscribeCallback callback, String token, String appVersion) {
+    public void subscribe(SubscribeCallback callback, String token, String language) {
         this.callback = callback;
         URI uri = URI.create(String.format("%s%s", baseUrl, "issues/subscribe"));
-        DeviceRegistration data = new DeviceRegistration(token, appVersion);
+        DeviceRegistration data = new DeviceRegistration(token, language);
         Gson gson = new Gson();
         HttpRequest request = new HttpRequest(uri, 1, 40000, 3000, "POST", null, gson.toJson(data), null);
         executeAsync(request);

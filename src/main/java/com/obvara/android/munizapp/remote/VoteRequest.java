@@ -12,7 +12,6 @@ import com.obvara.android.munizapp.model.Issue;
 import com.obvara.android.munizapp.network.BaseApiClient;
 import com.obvara.android.munizapp.util.AppUtils;
 
-import java.io.Closeable;
 import java.net.URI;
 
 /**
@@ -23,7 +22,7 @@ public class VoteRequest extends BaseApiClient {
     /**
      * The trailing slash separates the path from the issue id appended right after it.
      */
-    private static final Object path = "issues/";
+    private static final String path = "issues/";
 
     private VoteCallback callback;
 
@@ -50,14 +49,14 @@ public class VoteRequest extends BaseApiClient {
     protected void onSuccess(HttpResult response) {
         super.onSuccess(response);
         if (isSuccessful(response)) {
-            String a = AppUtils.readStreamToString(response.getStream());
-            log.debug("read response: " + a);
+            String json = AppUtils.readStreamToString(response.getStream());
+            log.debug("read response: " + json);
 
-            BaseModel report = parseReport(a);
+            BaseModel report = parseReport(json);
             response.setData(report);
 
         } else if (response.getStream() != null) {
-            AppUtils.closeQuietly((Closeable) response.getStream());
+            AppUtils.closeQuietly(response.getStream());
         }
     }
 

@@ -201,7 +201,7 @@ public class RequestsTest {
     @Test
     public void subscribeStoresTheToken() {
         new SubscribeRequest(StandInServer.context()).subscribe(new SubscribeCallback() {
-            public void configureLanguage() {
+            public void onSubscribed() {
                 received.set("subscribed");
             }
 
