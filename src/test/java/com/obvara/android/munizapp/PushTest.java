@@ -89,7 +89,7 @@ public class PushTest {
         final ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, open).setup().get();
         final long answered = System.currentTimeMillis() + 1500;
         Wait.until(() -> System.currentTimeMillis() > answered); // the server's answer is handled
-        detail.onBrandsLoaded(brands, MainActivity.ID_STORE_BRANDS_LIST);
+        detail.onDataLoaded(brands, MainActivity.ID_STORE_BRANDS_LIST);
         Wait.until(() -> showsPothole21(detail));
     }
 }

@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     @Override
-    public void onBrandsLoaded(BaseModel object, String objectId) {
+    public void onDataLoaded(BaseModel object, String objectId) {
 
         // The loader reports every stored object here. Only the brands list key is handled, and
         // only while no fresher list from the network is there.
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     @Override
-    public void onLoadFailed(Exception exception, String objectId) {
+    public void onSaveFailed(Exception exception, String objectId) {
         logger.error("Caching objects failed!" + exception.getMessage());
     }
 
@@ -609,13 +609,13 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     @Override
-    public void onBrandsFailed(Exception exception, String objectId) {
+    public void onLoadFailed(Exception exception, String objectId) {
         logger.error("Failed loading objects from cache!" + exception.getMessage());
 
     }
 
     @Override
-    public void onReportsSaved(String objectId) {
+    public void onDataSaved(String objectId) {
         logger.debug("Caching DataObject SUCCESSFUL with object ID:" + objectId);
     }
 

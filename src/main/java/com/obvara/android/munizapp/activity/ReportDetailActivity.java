@@ -147,7 +147,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBrandsLoaded(BaseModel model, String key) {
+    public void onDataLoaded(BaseModel model, String key) {
         if (model instanceof BrandList) {
 
             brands = (BrandList) model;
@@ -193,7 +193,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLoadFailed(Exception e, String key) {
+    public void onSaveFailed(Exception e, String key) {
         logger.error("onDataObjectsStoreToCacheFailed");
 
     }
@@ -216,12 +216,12 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBrandsFailed(Exception e, String key) {
+    public void onLoadFailed(Exception e, String key) {
         logger.error("onDataObjectsLoadFromCacheFailed");
     }
 
     @Override
-    public void onReportsSaved(String key) {
+    public void onDataSaved(String key) {
         logger.debug("Brands are STORED to cache ");
     }
 
@@ -327,7 +327,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             PushNotification pushNotification =
                     (PushNotification) getIntent().getSerializableExtra(
                             "com.obvara.android.munizapp.EXTRA_PUSH_MESSAGE");
-            // reportId is used to pick the matching issue from the cached list in onBrandsLoaded.
+            // reportId is used to pick the matching issue from the cached list in onDataLoaded.
             reportId = pushNotification.getIssueId();
 
             // load from DB the report

@@ -105,7 +105,7 @@ public class ClosestReportFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onBrandsLoaded(BaseModel baseModel, String id) {
+    public void onDataLoaded(BaseModel baseModel, String id) {
         // show closest reports
         if (baseModel != null) {
             reports = (IssueList) baseModel;
@@ -137,7 +137,7 @@ public class ClosestReportFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onLoadFailed(Exception e, String id) {
+    public void onSaveFailed(Exception e, String id) {
         log.error("Caching closest reports failed!" + e.getMessage());
     }
 
@@ -191,12 +191,12 @@ public class ClosestReportFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onBrandsFailed(Exception e, String id) {
+    public void onLoadFailed(Exception e, String id) {
         log.warn("No Closest Reports are retrieved from Cache");
     }
 
     @Override
-    public void onReportsSaved(String key) {
+    public void onDataSaved(String key) {
         log.debug("Closest reports are cached successfully");
     }
 

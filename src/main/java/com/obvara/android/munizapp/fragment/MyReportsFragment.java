@@ -42,7 +42,7 @@ public class MyReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onBrandsLoaded(BaseModel model, String id) {
+    public void onDataLoaded(BaseModel model, String id) {
         // The cached model is cast without a check; the store under this ID holds only IssueList
         // objects written by onMunicipalityReportsReady.
         reports = (IssueList) model;
@@ -51,7 +51,7 @@ public class MyReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onBrandsFailed(Exception exception, String id) {
+    public void onLoadFailed(Exception exception, String id) {
         log.warn("Failed loading MyReports from cache!" + exception.getMessage());
     }
 
@@ -64,12 +64,12 @@ public class MyReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onReportsSaved(String id) {
+    public void onDataSaved(String id) {
         log.debug("MyReports are cached successfully");
     }
 
     @Override
-    public void onLoadFailed(Exception exception, String id) {
+    public void onSaveFailed(Exception exception, String id) {
         log.error("Caching MyReports failed!" + exception.getMessage());
     }
 

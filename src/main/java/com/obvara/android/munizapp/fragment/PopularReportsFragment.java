@@ -29,7 +29,7 @@ public class PopularReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onBrandsLoaded(BaseModel model, String id) {
+    public void onDataLoaded(BaseModel model, String id) {
         // The cached model is assumed to be an IssueList, as written by
         // onMunicipalityReportsReady.
         reports = (IssueList) model;
@@ -49,7 +49,7 @@ public class PopularReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onReportsSaved(String id) {
+    public void onDataSaved(String id) {
         log.debug("Popular Reports are cached successfully");
     }
 
@@ -62,13 +62,13 @@ public class PopularReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onBrandsFailed(Exception exception, String id) {
+    public void onLoadFailed(Exception exception, String id) {
         log.warn("NO Popular Reports are retrieved from Cache" + exception.getMessage());
 
     }
 
     @Override
-    public void onLoadFailed(Exception exception, String id) {
+    public void onSaveFailed(Exception exception, String id) {
         log.error("Caching Popular Reports  failed!" + exception.getMessage());
     }
 

@@ -29,7 +29,7 @@ public class RecentReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onBrandsLoaded(BaseModel model, String id) {
+    public void onDataLoaded(BaseModel model, String id) {
         // The cached model is assumed to be an IssueList, as written by
         // onMunicipalityReportsReady.
         reports = (IssueList) model;
@@ -49,17 +49,17 @@ public class RecentReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    public void onBrandsFailed(Exception exception, String id) {
+    public void onLoadFailed(Exception exception, String id) {
         log.warn("NO Recent Reports are retrieved from Cache" + exception.getMessage());
     }
 
     @Override
-    public void onReportsSaved(String id) {
+    public void onDataSaved(String id) {
         log.debug("Recent Reports are cached successfully");
     }
 
     @Override
-    public void onLoadFailed(Exception exception, String id) {
+    public void onSaveFailed(Exception exception, String id) {
         log.error("Caching Recent Reports  failed!" + exception.getMessage());
     }
 

@@ -518,8 +518,8 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onBrandsLoaded(BaseModel data, String dataKey) {
-        // The cache callback for messages arrives through onBrandsLoaded. Only a Municipality
+    public void onDataLoaded(BaseModel data, String dataKey) {
+        // The cache callback for messages arrives through onDataLoaded. Only a Municipality
         // payload is used.
         if (data != null && data instanceof Municipality) {
             messageCache = (Municipality) data;
@@ -533,17 +533,17 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onBrandsFailed(Exception e, String dataKey) {
+    public void onLoadFailed(Exception e, String dataKey) {
         logger.error("Messages caching FAILED!");
     }
 
     @Override
-    public void onLoadFailed(Exception e, String dataKey) {
+    public void onSaveFailed(Exception e, String dataKey) {
         logger.warn("No message is present in cache");
     }
 
     @Override
-    public void onReportsSaved(String dataKey) {
+    public void onDataSaved(String dataKey) {
         logger.debug("Messages are cached SUCCESSFULLY");
     }
 

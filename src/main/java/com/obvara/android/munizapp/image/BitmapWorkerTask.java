@@ -69,20 +69,20 @@ class BitmapWorkerTask extends BackgroundTask<ImageRequest, Void, Bitmap> {
             imageLoader.putBitmapInDiskCache(request, bitmap);
         }
         // Process the bitmap image
-        Bitmap bitmap0 = null;
+        Bitmap processed = null;
         if (bitmap != null) {
-            bitmap0 = imageLoader.processBitmap(request, bitmap);
+            processed = imageLoader.processBitmap(request, bitmap);
             // The source is recycled only when processBitmap returned a new bitmap; recycling a
             // returned bitmap would make it unusable.
-            if (bitmap != bitmap0) {
+            if (bitmap != processed) {
                 bitmap.recycle();
             }
         }
         // Save derived bitmap to bitmap cache
-        if (bitmap0 != null) {
-            imageLoader.putBitmapInMemoryCache(request, bitmap0);
+        if (processed != null) {
+            imageLoader.putBitmapInMemoryCache(request, processed);
         }
-        return bitmap0;
+        return processed;
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.Random;
 
 public class ImageLoader2 extends SampledImageLoader {
 
-    private final app.logging.core.Log log2 = app.logging.core.Log.getLog(this);
+    private final app.logging.core.Log log = app.logging.core.Log.getLog(this);
 
     /**
      * Supplies the temporary file name suffix in loadBitmap.
@@ -122,7 +122,7 @@ public class ImageLoader2 extends SampledImageLoader {
         // file and content URIs are read through the ContentResolver; every other scheme is opened
         // as a URL stream.
         boolean isContent = "file".equals(req.uri.getScheme()) || "content".equals(req.uri.getScheme());
-        log2.debug("Downloading image from " + req.uri);
+        log.debug("Downloading image from " + req.uri);
         Bitmap bm = null;
 
         Uri currentImgUri = req.uri;
@@ -132,7 +132,7 @@ public class ImageLoader2 extends SampledImageLoader {
         String imgMimeType = cr.getType(req.uri);
         // Video is detected only for local URIs whose resolver MIME type contains video.
         if (isContent && !TextUtils.isEmpty(imgMimeType) && imgMimeType.contains("video")) {
-            log2.debug("req.uri is video content uri");
+            log.debug("req.uri is video content uri");
             return getBitmapFromMemoryCache(req);
         }
 
@@ -168,15 +168,15 @@ public class ImageLoader2 extends SampledImageLoader {
             out.close();
             is.close();
 
-            log2.debug("Received " + file.length() + " bytes");
+            log.debug("Received " + file.length() + " bytes");
             // Only local images go through rotation, which is given the source URI.
             if (isContent)
-                bm = AppUtils.rotateBitmap2(context, decodeSampled(file.getAbsolutePath(), dstWidth, dstHeight), currentImgUri);
+                bm = AppUtils.rotateBitmap(context, decodeSampled(file.getAbsolutePath(), dstWidth, dstHeight), currentImgUri);
             else
                 bm = decodeSampled(file.getAbsolutePath(), dstWidth, dstHeight);
             file.delete();
         } catch (IOException e) {
-            log2.warn("Fetching image failed", e);
+            log.warn("Fetching image failed", e);
         } finally {
             if (is != null) {
                 try {
@@ -197,7 +197,7 @@ public class ImageLoader2 extends SampledImageLoader {
     @Override
     protected Bitmap processBitmap(ImageRequest req, Bitmap bm) {
         if (bm == null) {
-            log2.warn("getScaledBitmap bitmap == null");
+            log.warn("getScaledBitmap bitmap == null");
             return null;
         }
 
@@ -228,7 +228,7 @@ public class ImageLoader2 extends SampledImageLoader {
             bmp = cropToCircleCorner(bm);
         } else {
             bmp = bm;
-            log2.debug("Returned image with size: " + bmp.getWidth() + ", " + bmp.getHeight());
+            log.debug("Returned image with size: " + bmp.getWidth() + ", " + bmp.getHeight());
         }
 
         return bmp;

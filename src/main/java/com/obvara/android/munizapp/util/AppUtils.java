@@ -117,7 +117,7 @@ public class AppUtils {
      * @return a newly created bitmap rotated according to the Exif orientation tag. If no rotation
      * needed, no new bitmap is created and source bitmap is returned.
      */
-    public static Bitmap rotateBitmap2(Context context, Bitmap sourceBitmap, Uri sourceUri) {
+    public static Bitmap rotateBitmap(Context context, Bitmap sourceBitmap, Uri sourceUri) {
         Logger log = Logger.getLogger("rotateBitmap()");
         if (context != null && sourceBitmap != null && sourceUri != null) {
             // Left at -1 when no file or tag is read, which falls through to no rotation.
@@ -324,22 +324,22 @@ public class AppUtils {
 
         // Radius in miles, so the haversine result is in miles before conversion.
         double earthRadius = 3958.75; // mi
-        double lat1 = Math.toRadians(issue.getLocation().getLatitude() - userLocation.getLatitude());
-        double lon1 = Math.toRadians(issue.getLocation().getLongitude() - userLocation.getLongitude());
-        double lat2 = Math.toRadians(issue.getLocation().getLatitude());
-        double lat3 = Math.toRadians(userLocation.getLatitude());
+        double deltaLat = Math.toRadians(issue.getLocation().getLatitude() - userLocation.getLatitude());
+        double deltaLon = Math.toRadians(issue.getLocation().getLongitude() - userLocation.getLongitude());
+        double issueLat = Math.toRadians(issue.getLocation().getLatitude());
+        double userLat = Math.toRadians(userLocation.getLatitude());
 
-        double a = Math.sin(lat1 / 2) * Math.sin(lat1 / 2) +
-                Math.cos(lat3) * Math.cos(lat2) * Math.sin(lon1 / 2) * Math.sin(lon1 / 2);
+        double a = Math.sin(deltaLat / 2) * Math.sin(deltaLat / 2) +
+                Math.cos(userLat) * Math.cos(issueLat) * Math.sin(deltaLon / 2) * Math.sin(deltaLon / 2);
 
         // Haversine central angle times radius gives the great-circle distance.
         double mi = Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 2 * earthRadius;
 
-        // 1609 metres per mile, so this holds metres despite its name.
-        Float kmFlt = new Float(mi * 1609);
+        // 1609 metres per mile.
+        Float metres = new Float(mi * 1609);
         // Metres over 100 rounded, then over 10, gives km to one decimal: 2345 m becomes 23, then
         // 2.3.
-        int stepOne = Math.round(kmFlt / 100f);
+        int stepOne = Math.round(metres / 100f);
         float distance = stepOne / 10f;
 
         String output = "";

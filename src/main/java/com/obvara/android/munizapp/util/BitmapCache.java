@@ -42,7 +42,7 @@ public class BitmapCache {
 		// Guards lazy creation so that concurrent callers share a single cache.
 		synchronized (lock) {
 			initCache(context);
-			return cache == null ? null : cache;
+			return cache;
 		}
 	}
 }

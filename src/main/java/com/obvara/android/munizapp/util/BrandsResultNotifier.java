@@ -9,14 +9,14 @@ final class BrandsResultNotifier implements Runnable {
 
     final boolean success;
     final StoreCallback callback;
-    final BaseModel brands;
+    final BaseModel data;
     final String key;
     final Exception error;
 
-    BrandsResultNotifier(boolean isSuccessful, StoreCallback callback, BaseModel brands, String key, Exception error) {
+    BrandsResultNotifier(boolean isSuccessful, StoreCallback callback, BaseModel data, String key, Exception error) {
         this.success = isSuccessful;
         this.callback = callback;
-        this.brands = brands;
+        this.data = data;
         this.key = key;
         this.error = error;
     }
@@ -25,9 +25,9 @@ final class BrandsResultNotifier implements Runnable {
     public void run() {
         // Exactly one callback fires; the error is used only on failure.
         if (success) {
-            callback.onBrandsLoaded(brands, key);
+            callback.onDataLoaded(data, key);
         } else {
-            callback.onBrandsFailed(error, key);
+            callback.onLoadFailed(error, key);
         }
     }
 }

@@ -31,7 +31,7 @@ public class DataLoader {
             LOG.warn("No dataObjects were saved in device!");
             // Null context or data is reported through the same callback path, posted rather than
             // called inline.
-            notifyError(caller, handler, false, new IllegalArgumentException("No reports were saved in device!"), accountId);
+            notifySaved(caller, handler, false, new IllegalArgumentException("No reports were saved in device!"), accountId);
         } else {
             SaveReportsTask task = new SaveReportsTask(context, caller, handler, accountId, dataType, dataObject);
             new Thread(task).start();
@@ -67,7 +67,7 @@ public class DataLoader {
 
         if (context == null) {
             // Here the file name is passed in the accountId position of the notifier.
-            notifyFailure(caller, handler, false, new IllegalArgumentException("No dataObjects were deleted in device!"), fileName);
+            notifyRemoved(caller, handler, false, new IllegalArgumentException("No dataObjects were deleted in device!"), fileName);
         } else {
             RemoveDataObjectsTask task = new RemoveDataObjectsTask(context, caller, handler, fileName, dataType);
             new Thread(task).start();
@@ -82,7 +82,7 @@ public class DataLoader {
      * @param success the result
      * @param accountId the info was issued for specific account
      */
-    static void notifySuccess(StoreCallback caller, Handler handler, boolean success, BaseModel params, Exception exception, String accountId) {
+    static void notifyLoaded(StoreCallback caller, Handler handler, boolean success, BaseModel params, Exception exception, String accountId) {
         // A null caller means the result is dropped silently; the same holds for the other notify
         // methods.
         if (caller != null) {
@@ -99,7 +99,7 @@ public class DataLoader {
      * @param success   the save result
      * @param accountId the info was issued for specific account
      */
-    static void notifyError(StoreCallback caller, Handler handler, boolean success, Exception params, String accountId) {
+    static void notifySaved(StoreCallback caller, Handler handler, boolean success, Exception params, String accountId) {
         if (caller != null) {
             SaveResultNotifier notifier = new SaveResultNotifier(success, caller, accountId, params);
             handler.post(notifier);
@@ -113,7 +113,7 @@ public class DataLoader {
      * @param handler the handler to run result task in main thread
      * @param success the remove result
      */
-    static void notifyFailure(StoreCallback caller, Handler handler, boolean success, Exception params, String accountId) {
+    static void notifyRemoved(StoreCallback caller, Handler handler, boolean success, Exception params, String accountId) {
         if (caller != null) {
             RemoveResultNotifier notifier = new RemoveResultNotifier(success, caller, accountId, params);
             handler.post(notifier);

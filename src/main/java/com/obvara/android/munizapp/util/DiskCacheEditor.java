@@ -11,7 +11,7 @@ public final class DiskCacheEditor {
 
 	final Entry entry;
 	final DiskCache cache;
-	boolean committed;
+	boolean hasErrors;
 
 	DiskCacheEditor(DiskCache cache, Entry entry) {
 		this.cache = cache;
@@ -29,7 +29,7 @@ public final class DiskCacheEditor {
 	}
 
 	public void commit() throws IOException {
-		if (committed) {
+		if (hasErrors) {
 			DiskCache.completeEdit(cache, this, false);
 			cache.remove(entry.key); // the previous entry is stale
 		} else {

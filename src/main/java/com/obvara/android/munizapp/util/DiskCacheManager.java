@@ -74,15 +74,15 @@ public class DiskCacheManager {
 			openCache(context);
 
 			// if there still isn't a cache, return null
-			DiskCache retMe = null;
+			DiskCache acquired = null;
 
 			// hand out the open cache and count the reference
 			if ((cache != null) && (!cache.isClosed())) {
 				refCount++;
-				retMe = cache;
+				acquired = cache;
 			}
 
-			return retMe;
+			return acquired;
 		}
 	}
 

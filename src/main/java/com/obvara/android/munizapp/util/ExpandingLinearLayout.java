@@ -59,14 +59,14 @@ public class ExpandingLinearLayout extends LinearLayout {
         // Remember the laid-out height, collapse to zero, then animate back up to it
         if (!expanded && !animating && contentLoaded) {
             int height = b - t;
-            Log.getLog(this).debug("ExpandingLinearLayout height: " + height);
+            logger.debug("ExpandingLinearLayout height: " + height);
 
             // First pass with real height: store it, force height 0 and request another layout;
             // heightZeroed keeps this from running twice.
             if (!heightZeroed && height != 0) {
                 targetHeight = height;
                 getLayoutParams().height = 0;
-                Log.getLog(this).debug("ExpandingLinearLayout height set to 0");
+                logger.debug("ExpandingLinearLayout height set to 0");
                 heightZeroed = true;
                 new Thread(new DelayedLayoutRunnable(this)).start();
             }
@@ -109,7 +109,7 @@ public class ExpandingLinearLayout extends LinearLayout {
     @Override
     public void setVisibility(int visibility) {
         String stateStr = visibility == View.VISIBLE ? "visible" : visibility == INVISIBLE ? "invisible" : "gone";
-        Log.getLog(ExpandingLinearLayout.this).debug("ExpandingLinearLayout setVisibility(" + stateStr + ")");
+        logger.debug("ExpandingLinearLayout setVisibility(" + stateStr + ")");
         super.setVisibility(visibility);
     }
 }

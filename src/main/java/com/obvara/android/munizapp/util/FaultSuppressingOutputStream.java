@@ -25,7 +25,7 @@ class FaultSuppressingOutputStream extends FilterOutputStream {
 		try {
 			out.close();
 		} catch (IOException e) {
-			editor.committed = true;
+			editor.hasErrors = true;
 		}
 	}
 
@@ -37,7 +37,7 @@ class FaultSuppressingOutputStream extends FilterOutputStream {
 		try {
 			out.flush();
 		} catch (IOException e) {
-			editor.committed = true;
+			editor.hasErrors = true;
 		}
 	}
 
@@ -46,7 +46,7 @@ class FaultSuppressingOutputStream extends FilterOutputStream {
 		try {
 			out.write(oneByte);
 		} catch (IOException e) {
-			editor.committed = true;
+			editor.hasErrors = true;
 		}
 	}
 
@@ -55,7 +55,7 @@ class FaultSuppressingOutputStream extends FilterOutputStream {
 		try {
 			out.write(buffer, offset, length);
 		} catch (IOException e) {
-			editor.committed = true;
+			editor.hasErrors = true;
 		}
 	}
 

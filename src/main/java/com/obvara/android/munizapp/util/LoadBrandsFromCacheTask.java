@@ -18,28 +18,25 @@ final class LoadBrandsFromCacheTask implements Runnable {
     final String key;
     final int storeType;
 
-    /**
-     * The brands parameter is the store type used for the lookup.
-     */
-    LoadBrandsFromCacheTask(Context context, StoreCallback callback, Handler handler, String key, int brands) {
+    LoadBrandsFromCacheTask(Context context, StoreCallback callback, Handler handler, String key, int storeType) {
         this.context = context;
         this.callback = callback;
         this.handler = handler;
         this.key = key;
-        this.storeType = brands;
+        this.storeType = storeType;
     }
 
     @Override
     public void run() {
         ObjectStore store = ObjectStore.getInstance(context);
         if (store == null) {
-            DataLoader.notifySuccess(callback, handler, false, null, new IllegalArgumentException("loadBrandsFromCache called, can't" +
+            DataLoader.notifyLoaded(callback, handler, false, null, new IllegalArgumentException("loadBrandsFromCache called, can't" +
                     " access store!"), key);
         } else {
-            BaseModel brands = (BaseModel) store.getObject(storeType, key);
+            BaseModel data = (BaseModel) store.getObject(storeType, key);
             // A missing stored object is reported as a failure with an explanatory exception.
-            boolean isSuccessful = brands != null;
-            DataLoader.notifySuccess(callback, handler, isSuccessful, brands,
+            boolean isSuccessful = data != null;
+            DataLoader.notifyLoaded(callback, handler, isSuccessful, data,
                     isSuccessful ? null : new IllegalArgumentException("loadBrandsFromCache called, no stored brands found!"), key);
         }
     }

@@ -81,7 +81,7 @@ public class LocationWatcher implements LocationListener {
 	public static Address getAddressForLocation(final Context context,
 			final double latitude, final double longitude) {
 		app.logging.core.Log log = app.logging.core.Log.getLog("LocationWatcher");
-		Address location = null;
+		Address address = null;
 		Geocoder coder = new Geocoder(context, Locale.getDefault());
 
 		try {
@@ -102,7 +102,7 @@ public class LocationWatcher implements LocationListener {
 			if (addresses.size() > 0) {
 				log.debug("found addresses for location: " + latitude + ", "
 						+ longitude + " - " + addresses.size());
-				location = addresses.get(0);
+				address = addresses.get(0);
 			} else {
 				log.debug("addresses size for location: " + latitude + ", "
 						+ longitude + " was 0!");
@@ -113,7 +113,7 @@ public class LocationWatcher implements LocationListener {
 			log.error("getAddressForLocation", exception);
 		}
 
-		return location;
+		return address;
 	}
 
 	// checks two locations and tries to pick the best fresh one
@@ -334,7 +334,7 @@ public class LocationWatcher implements LocationListener {
 	 *            context used to reach the package manager
 	 * @return if location can be used
 	 */
-	public static boolean supportsLocation2(Context context) {
+	public static boolean supportsLocation(Context context) {
 		PackageManager pm = context.getPackageManager();
 		// With no package manager, location is assumed to be supported.
 		if (pm == null) {
@@ -559,7 +559,7 @@ public class LocationWatcher implements LocationListener {
 			log.warn("startLocationUpdates: updates already enabled, aborting");
 		}
 
-		if (!supportsLocation2(context)) {
+		if (!supportsLocation(context)) {
 			log.warn("startLocationUpdates: !supportsLocation(context), aborting");
 		} else if (locationManager == null) {
 			log.warn("startLocationUpdates: locationManager == null, aborting");

@@ -36,12 +36,12 @@ final class RemoveDataObjectsTask implements Runnable {
         // A null store is reported as a failure rather than thrown.
         ObjectStore store = ObjectStore.getInstance(context);
         if (store == null) {
-            DataLoader.notifyFailure(callback, handler, false, new IllegalArgumentException("Unable to access" +
+            DataLoader.notifyRemoved(callback, handler, false, new IllegalArgumentException("Unable to access" +
                     " store while removing dataObjects!"), key);
         } else {
             // Success is reported without confirming the object existed.
             store.removeObject(storeType, key);
-            DataLoader.notifyFailure(callback, handler, true, null, key);
+            DataLoader.notifyRemoved(callback, handler, true, null, key);
         }
     }
 }

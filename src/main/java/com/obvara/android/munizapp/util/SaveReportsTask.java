@@ -17,15 +17,15 @@ final class SaveReportsTask implements Runnable {
     final Handler handler;
     final String key;
     final int storeType;
-    final BaseModel brands;
+    final BaseModel dataObject;
 
-    SaveReportsTask(Context context, StoreCallback callback, Handler handler, String key, int storeType, BaseModel brands) {
+    SaveReportsTask(Context context, StoreCallback callback, Handler handler, String key, int storeType, BaseModel dataObject) {
         this.context = context;
         this.callback = callback;
         this.handler = handler;
         this.key = key;
         this.storeType = storeType;
-        this.brands = brands;
+        this.dataObject = dataObject;
     }
 
     @Override
@@ -37,12 +37,12 @@ final class SaveReportsTask implements Runnable {
 
         ObjectStore store = ObjectStore.getInstance(context);
         if (store == null) {
-            DataLoader.notifyError(callback, handler, false, new IllegalArgumentException("Unable to access" +
+            DataLoader.notifySaved(callback, handler, false, new IllegalArgumentException("Unable to access" +
                     " store while saving reports!"), key);
         } else {
             // Success is reported without checking whether putObject stored anything.
-            store.putObject(storeType, key, brands);
-            DataLoader.notifyError(callback, handler, true, null, key);
+            store.putObject(storeType, key, dataObject);
+            DataLoader.notifySaved(callback, handler, true, null, key);
         }
     }
 }

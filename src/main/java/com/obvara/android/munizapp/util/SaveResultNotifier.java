@@ -1,7 +1,7 @@
 package com.obvara.android.munizapp.util;
 
 /**
- * Delivers a save result; failures go to onLoadFailed rather than a save-specific method.
+ * Delivers a save result; failures go to onSaveFailed.
  */
 final class SaveResultNotifier implements Runnable {
 
@@ -20,9 +20,9 @@ final class SaveResultNotifier implements Runnable {
     @Override
     public void run() {
         if (success) {
-            callback.onReportsSaved(key);
+            callback.onDataSaved(key);
         } else {
-            callback.onLoadFailed(error, key);
+            callback.onSaveFailed(error, key);
         }
     }
 }

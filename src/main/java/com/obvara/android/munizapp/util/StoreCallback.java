@@ -7,13 +7,13 @@ import com.obvara.android.munizapp.model.BaseModel;
  */
 public interface StoreCallback {
 
-    void onBrandsLoaded(BaseModel brands, String key);
+    void onDataLoaded(BaseModel brands, String key);
+
+    void onSaveFailed(Exception exception, String key);
 
     void onLoadFailed(Exception exception, String key);
 
-    void onBrandsFailed(Exception exception, String key);
-
-    void onReportsSaved(String key);
+    void onDataSaved(String key);
 
     void onRemoveFailed(Exception exception, String key);
 

@@ -26,20 +26,20 @@ public class DataLoaderTest {
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         BaseModel loaded;
 
-        public void onBrandsLoaded(BaseModel brands, String key) {
+        public void onDataLoaded(BaseModel brands, String key) {
             loaded = brands;
             events.add("loaded " + key);
         }
 
-        public void onLoadFailed(Exception exception, String key) {
+        public void onSaveFailed(Exception exception, String key) {
             events.add("save failed " + key);
         }
 
-        public void onBrandsFailed(Exception exception, String key) {
+        public void onLoadFailed(Exception exception, String key) {
             events.add("load failed " + key);
         }
 
-        public void onReportsSaved(String key) {
+        public void onDataSaved(String key) {
             events.add("saved " + key);
         }
 
