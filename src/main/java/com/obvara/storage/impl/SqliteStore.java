@@ -75,9 +75,9 @@ public class SqliteStore implements Callback, Store {
     /**
      * Deserialized objects per key; these are the same instances that callers hand in or get back.
      */
-    private final Map<Key, Object> cache2 = Collections.synchronizedMap(new HashMap<Key, Object>());
+    private final Map<Key, Object> objectCache = Collections.synchronizedMap(new HashMap<Key, Object>());
     private volatile DbHelper dbHelper;
-    private Handler bg;
+    private Handler backgroundHandler;
     /**
      * When false, nothing ever goes into the cache maps, and every read goes to the database.
      */
@@ -117,11 +117,11 @@ public class SqliteStore implements Callback, Store {
 
         HandlerThread handlerThread = new HandlerThread(STORE_THREAD_NAME, android.os.Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
-        bg = new Handler(handlerThread.getLooper(), this);
+        backgroundHandler = new Handler(handlerThread.getLooper(), this);
         if (useCache) {
             // Loads the whole table into memory in the background, and reads go to the database
             // until that load is done.
-            bg.sendMessage(bg.obtainMessage(STORAGE_OP_INIT));
+            backgroundHandler.sendMessage(backgroundHandler.obtainMessage(STORAGE_OP_INIT));
         }
 
         this.serialization = serialization;
@@ -140,12 +140,12 @@ public class SqliteStore implements Callback, Store {
                     deletedAll = true;
                 }
                 cache.clear();
-                cache2.clear();
+                objectCache.clear();
             }
         }
         // Writes are queued in call order on one thread, so a clear queued after a put always
         // removes it.
-        bg.sendMessage(bg.obtainMessage(STORAGE_OP_CLEAR));
+        backgroundHandler.sendMessage(backgroundHandler.obtainMessage(STORAGE_OP_CLEAR));
     }
 
     /**
@@ -154,8 +154,8 @@ public class SqliteStore implements Callback, Store {
     public synchronized void close() {
         // Puts and deletes still waiting in the queue are written before the thread stops.
         awaitQueue();
-        bg.getLooper().getThread().interrupt();
-        bg.getLooper().quit();
+        backgroundHandler.getLooper().getThread().interrupt();
+        backgroundHandler.getLooper().quit();
         DbHelper.release(dbHelper);
         // handleMessage checks for null and drops any message it gets after close.
         dbHelper = null;
@@ -173,11 +173,11 @@ public class SqliteStore implements Callback, Store {
                     deletedKeys.add(key);
                 }
                 cache.remove(key);
-                cache2.remove(key);
+                objectCache.remove(key);
             }
         }
 
-        bg.sendMessage(bg.obtainMessage(STORAGE_OP_DELETE, key));
+        backgroundHandler.sendMessage(backgroundHandler.obtainMessage(STORAGE_OP_DELETE, key));
     }
 
     @Override
@@ -224,12 +224,12 @@ public class SqliteStore implements Callback, Store {
         Key key = new Key(type, id);
         T output = null;
         if (useCache && cacheInitialized) {
-            // Objects are built lazily from the bytes and then kept in cache2, so later calls
+            // Objects are built lazily from the bytes and then kept in objectCache, so later calls
             // return the same instance.
-            if (cache.containsKey(key) && !cache2.containsKey(key)) {
-                cache2.put(key, serialization.deserialize(get(type, id), cls));
+            if (cache.containsKey(key) && !objectCache.containsKey(key)) {
+                objectCache.put(key, serialization.deserialize(get(type, id), cls));
             }
-            output = (T) cache2.get(key);
+            output = (T) objectCache.get(key);
         } else {
             byte[] data = get(type, id);
             // Empty or missing data gives null without calling the Serialization.
@@ -342,7 +342,7 @@ public class SqliteStore implements Callback, Store {
      */
     private void awaitQueue() {
         final CountDownLatch done = new CountDownLatch(1);
-        if (bg.post(new Runnable() {
+        if (backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
                 done.countDown();
@@ -374,9 +374,9 @@ public class SqliteStore implements Callback, Store {
         if (useCache) {
             cache.put(key, data);
             // The object built from the old bytes is stale now.
-            cache2.remove(key);
+            objectCache.remove(key);
         }
-        bg.sendMessage(bg.obtainMessage(STORAGE_OP_PUT, new KeyValuePair(key, data)));
+        backgroundHandler.sendMessage(backgroundHandler.obtainMessage(STORAGE_OP_PUT, new KeyValuePair(key, data)));
     }
 
     @Override
@@ -390,7 +390,7 @@ public class SqliteStore implements Callback, Store {
         if (useCache) {
             // The caller's object is stored as given, so changing it later changes what getObject
             // returns without writing the change to storage.
-            cache2.put(new Key(type, id), obj);
+            objectCache.put(new Key(type, id), obj);
         }
     }
 

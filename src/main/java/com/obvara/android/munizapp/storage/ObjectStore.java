@@ -8,7 +8,6 @@ import com.obvara.storage.impl.CompositeStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -65,8 +64,8 @@ public class ObjectStore {
                         ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
                         ObjectInputStream in = new ObjectInputStream(bin);
                         Object value = in.readObject();
-                        AppUtils.closeQuietly((Closeable) in);
-                        AppUtils.closeQuietly((Closeable) bin);
+                        AppUtils.closeQuietly(in);
+                        AppUtils.closeQuietly(bin);
                         result = value;
                     }
                 } catch (IOException e) {
