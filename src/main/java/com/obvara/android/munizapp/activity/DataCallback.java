@@ -9,11 +9,12 @@ import com.obvara.android.munizapp.model.Brand;
 public interface DataCallback {
 	
 	/**
-	 * Callbacks from activities to a fragment about loading state and what to show.
+	 * Callbacks from activities to a fragment about connectivity, the page shown and the chosen
+	 * municipality.
 	 */
-	public void setLoading(boolean loading);
+	public void onConnectionStateChanged(boolean connected);
 	public void showBrand(Brand brand);
-	public void showMessage(String message);
-	public void showMessageForBrand(String message, Brand brand);
+	public void onViewPagerPageOpened(String pageTitle);
+	public void onMunicipalitySelected(String municipalityId, Brand brand);
 	public void reset();
 }

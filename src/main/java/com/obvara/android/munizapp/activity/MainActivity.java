@@ -445,20 +445,20 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         logger.error("Caching objects failed!" + exception.getMessage());
     }
 
-    protected void notifyListenersWithMessage(String newMessage) {
+    protected void notifyPageOpened(String pageTitle) {
         logger.debug("notifyCategoryUpdateListeners called");
         if (dataCallbacks != null) {
             for (DataCallback dataCallback : dataCallbacks) {
-                dataCallback.showMessage(newMessage);
+                dataCallback.onViewPagerPageOpened(pageTitle);
             }
         }
     }
 
-    protected void notifyListenersWithMunicipality(String newMessage, Brand brand) {
+    protected void notifyListenersWithMunicipality(String municipalityId, Brand brand) {
         logger.debug("notifyCategoryUpdateListeners called");
         if (dataCallbacks != null) {
             for (DataCallback dataCallback : dataCallbacks) {
-                dataCallback.showMessageForBrand(newMessage, brand);
+                dataCallback.onMunicipalitySelected(municipalityId, brand);
             }
         }
     }
@@ -579,14 +579,14 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     /**
-     * Each listener gets setLoading with the online flag. updateListener is only told when a
+     * Each listener gets onConnectionStateChanged with the online flag. updateListener is only told when a
      * listener list exists.
      */
     protected void notifyConnectivityChanged(boolean isOnline) {
         logger.debug("notifyCategoryUpdateListeners called");
         if (dataCallbacks != null) {
             for (DataCallback dataCallback : dataCallbacks) {
-                dataCallback.setLoading(isOnline);
+                dataCallback.onConnectionStateChanged(isOnline);
             }
 
             if (updateListener != null) {

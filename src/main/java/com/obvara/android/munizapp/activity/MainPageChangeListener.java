@@ -20,7 +20,7 @@ class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 			activity.getSupportActionBar().setSelectedNavigationItem(position);
 			
 			//Inform all registered listeners about new tab selected
-			activity.notifyListenersWithMessage(activity.viewPager.getAdapter().
+			activity.notifyPageOpened(activity.viewPager.getAdapter().
 					getPageTitle(position).toString());
 		}
 	}

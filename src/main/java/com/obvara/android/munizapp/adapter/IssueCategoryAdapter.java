@@ -74,14 +74,14 @@ public class IssueCategoryAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.dialog_select_type_category_group_row, null);
 		}
 		ImageView ivIndicator = (ImageView) convertView.findViewById(R.id.ivIndicator);
-		Category g = groups.get(groupPosition);
-		if(g.getSubCategories().size() == 0) {
+		Category group = groups.get(groupPosition);
+		if(group.getSubCategories().size() == 0) {
 			ivIndicator.setVisibility(View.INVISIBLE);
 		} else {
 			ivIndicator.setVisibility(View.VISIBLE);
 			ivIndicator.setImageResource(isExpanded ? R.drawable.expander_close_holo_light : R.drawable.expander_open_holo_light);
 		}
-		((TextView) convertView.findViewById(R.id.tvLabel)).setText(g.getCategory());
+		((TextView) convertView.findViewById(R.id.tvLabel)).setText(group.getCategory());
 		return convertView;
 	}
 

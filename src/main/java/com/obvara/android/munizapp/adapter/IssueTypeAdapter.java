@@ -80,11 +80,11 @@ public class IssueTypeAdapter extends BaseExpandableListAdapter {
 		}
 		
 		ImageView ivIndicator = (ImageView) convertView.findViewById(R.id.ivIndicator);		
-		ProductType g = groups.get(groupPosition);
+		ProductType group = groups.get(groupPosition);
 		
 		// A group with no subtypes hides the indicator with INVISIBLE rather than GONE, so the
 		// indicator still takes up its space.
-		if(g.getSubTypes().size() == 0) {
+		if(group.getSubTypes().size() == 0) {
 			ivIndicator.setVisibility(View.INVISIBLE);
 		} else {
 			ivIndicator.setVisibility(View.VISIBLE);

@@ -10,10 +10,10 @@ import java.util.Comparator;
  */
 class ItemComparator implements Comparator {
 
-	final ReportsAdapter outer;
+	final ReportsAdapter adapter;
 
 	ItemComparator(ReportsAdapter adapter) {
-		outer = adapter;
+		this.adapter = adapter;
 	}
 	/**
 	 * Compares two Issue objects by their municipality ids

@@ -73,8 +73,8 @@ public class MenuAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(township.getLogoUrl())) {				
 				// A new ImageLoader2 is created for every bind, and the logo is requested at 80 x
 				// 80.
-				ImageLoader2 imvLoader = new ImageLoader2(context, null);
-				imvLoader.displayFromUrl(holder.logoView, township.getLogoUrl(), 80, 80);
+				ImageLoader2 imageLoader = new ImageLoader2(context, null);
+				imageLoader.displayFromUrl(holder.logoView, township.getLogoUrl(), 80, 80);
 			} else {
 				// Clears the logo so a recycled row does not keep another municipality's image.
 				holder.logoView.setImageDrawable(null);
@@ -136,13 +136,13 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return menuItems.get(i);
+	public Object getItem(int position) {
+		return menuItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**

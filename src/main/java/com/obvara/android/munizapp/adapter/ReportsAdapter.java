@@ -89,12 +89,12 @@ public class ReportsAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.report_list_row, parent, false);
 			holder = new RowHolder(this);
 			holder.itemView = convertView;
-			holder.root = (LinearLayout) convertView.findViewById(R.id.llReportMunicipality);
+			holder.municipalityLayout = (LinearLayout) convertView.findViewById(R.id.llReportMunicipality);
 			holder.logoView = (ImageView) convertView.findViewById(R.id.imvReportMunicipalityLogo);
 			holder.titleView = (TextView) convertView.findViewById(R.id.tvReportRowTitle);
 			holder.subtitleView = (TextView) convertView.findViewById(R.id.tvReportRowSubtitle);
-			holder.detailView = (TextView) convertView.findViewById(R.id.tvReportRowTime);
-			holder.extraView = (TextView) convertView.findViewById(R.id.tvReportRowStatus);
+			holder.timeView = (TextView) convertView.findViewById(R.id.tvReportRowTime);
+			holder.statusView = (TextView) convertView.findViewById(R.id.tvReportRowStatus);
 			convertView.setTag(holder);
 		} else {
 			holder = (RowHolder) convertView.getTag();
@@ -104,15 +104,15 @@ public class ReportsAdapter extends BaseAdapter {
 		holder.titleView.setText(issue.getCaption());
 		String distance = AppUtils.formatDistance(context, issue);
 		holder.subtitleView.setText(TextUtils.isEmpty(distance) ? issue.getAddress() : distance);
-		holder.detailView.setText(AppUtils.formatTimeAgo(context, issue.getCreated()));
+		holder.timeView.setText(AppUtils.formatTimeAgo(context, issue.getCreated()));
 
 		StatusLabel status = AppUtils.buildStatusBadge(context, issue);
-		holder.extraView.setText(status.isVotable() ? "+" + status.getText() : status.getText());
-		holder.extraView.setTextColor(status.getColor());
-		holder.extraView.setBackgroundResource(status.getBackground());
+		holder.statusView.setText(status.isVotable() ? "+" + status.getText() : status.getText());
+		holder.statusView.setTextColor(status.getColor());
+		holder.statusView.setBackgroundResource(status.getBackground());
 
 		Brand brand = brands != null ? brands.findById(issue.getMunicipalityId()) : null;
-		holder.root.setVisibility(brand != null ? View.VISIBLE : View.GONE);
+		holder.municipalityLayout.setVisibility(brand != null ? View.VISIBLE : View.GONE);
 		if (brand != null) {
 			holder.subtitleView.setText(brand.getName());
 			if (!TextUtils.isEmpty(brand.getLogoUrl())) {

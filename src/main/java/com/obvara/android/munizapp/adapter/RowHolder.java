@@ -10,17 +10,17 @@ import android.widget.TextView;
  */
 class RowHolder {
 	
-    final ReportsAdapter outer;
+    final ReportsAdapter adapter;
 
     TextView titleView;
     TextView subtitleView;
-    TextView detailView;
-    TextView extraView;
-    LinearLayout root;
+    TextView timeView;
+    TextView statusView;
+    LinearLayout municipalityLayout;
     ImageView logoView;
     View itemView;
 
     RowHolder(ReportsAdapter adapter) {
-        outer = adapter;
+        this.adapter = adapter;
     }
 }

@@ -13,8 +13,8 @@ class AttachmentWebViewClient extends WebViewClient {
 
     final AttachmentFragment fragment;
 
-    AttachmentWebViewClient(final AttachmentFragment f) {
-        fragment = f;
+    AttachmentWebViewClient(final AttachmentFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

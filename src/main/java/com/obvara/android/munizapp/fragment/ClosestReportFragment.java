@@ -145,8 +145,8 @@ public class ClosestReportFragment extends ReportsListFragment {
      * Retrieves user location and shows closest reports around that location
      */
     @Override
-    protected void requestReports(Integer top, Integer postId) {
-        super.requestReports(top, postId);
+    protected void requestReports(Integer offset, Integer limit) {
+        super.requestReports(offset, limit);
 
         if (PreferencesHelper.getMunicipalityId(getActivity()) != null) {
 
@@ -166,7 +166,7 @@ public class ClosestReportFragment extends ReportsListFragment {
                         userLocation.getLongitude());
 
                 loader = new IssuesListRequest(getActivity());
-                loader.fetchIssues(this, radiusKey, userLocation.getLatitude(), userLocation.getLongitude(), null, top, postId);
+                loader.fetchIssues(this, radiusKey, userLocation.getLatitude(), userLocation.getLongitude(), null, offset, limit);
             } else {
                 log.warn("User Location is null in ClosestReportFragment");
                 errorMessage = getString(R.string.err_retrieve_location);
@@ -182,8 +182,8 @@ public class ClosestReportFragment extends ReportsListFragment {
     }
 
     @Override
-    public void showMessageForBrand(String errorMsg, Brand brand) {
-        super.showMessageForBrand(errorMsg, brand);
+    public void onMunicipalitySelected(String municipalityId, Brand brand) {
+        super.onMunicipalitySelected(municipalityId, brand);
 
         // The map thumbnail is reloaded whenever the brand message is shown, so it tracks the
         // latest municipality coordinates.
@@ -243,10 +243,10 @@ public class ClosestReportFragment extends ReportsListFragment {
 
         // The spare holder is reused as the map button; it is made visible here because this list
         // type is the one that has one.
-        spareHolder = (RelativeLayout) root.findViewById(R.id.rlMapButtonHolder);
-        spareHolder.setVisibility(View.VISIBLE);
+        mapButtonHolder = (RelativeLayout) root.findViewById(R.id.rlMapButtonHolder);
+        mapButtonHolder.setVisibility(View.VISIBLE);
 
-        spareHolder.setOnClickListener(new MapButtonClickListener(this));
+        mapButtonHolder.setOnClickListener(new MapButtonClickListener(this));
 
 
         loadStaticMap(root);

@@ -102,7 +102,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 	private GridView photosGrid;
 	ScrollView scrollView;
 	private ProductType reportType;
-	private Category reportCategories;
+	private Category reportCategory;
 	private EditText titleEdit;
 	private EditText descriptionEdit;
 	private LinearLayout locationEditView;
@@ -110,7 +110,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 	private LinearLayout locationEditButton;
 	private LinearLayout locationRemoveButton;
 	TextView locationText;
-	private LocationWatcher geocoder;
+	private LocationWatcher locationWatcher;
 	private ImageView cameraButton;
 	private ImageView facebookShareButton;
 	private Refreshable submitListener;
@@ -263,7 +263,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		final Double lat = (location != null && locationEnabled) ? location.getLatitude() : null;
 		final Double lon = (location != null && locationEnabled) ? location.getLongitude() : null;
 
-		log.debug(new Gson().toJson(reportCategories, Category.class));
+		log.debug(new Gson().toJson(reportCategory, Category.class));
 		log.debug(new Gson().toJson(reportType, ProductType.class));
 		final String title = titleEdit.getText().toString();
 		final String description = descriptionEdit.getText().toString();
@@ -271,24 +271,24 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		// is sent.
 		final String location = !locationEnabled ? null : (TextUtils.equals(locationText.getText().toString(), getString(R.string.label_location)) ? null : locationText.getText().toString());
 
-		final Integer catId;
 		final Integer categoryId;
-		if (reportCategories != null) {
-			catId = reportCategories.getCategoryId();
-			categoryId = reportCategories.getSubId();
+		final Integer subCategoryId;
+		if (reportCategory != null) {
+			categoryId = reportCategory.getCategoryId();
+			subCategoryId = reportCategory.getSubId();
 		} else {
-			catId = null;
 			categoryId = null;
+			subCategoryId = null;
 		}
 
 		final Integer typeId;
-		final Integer typeTypeId;
+		final Integer subTypeId;
 		if (reportType != null) {
 			typeId = reportType.getTypeId();
-			typeTypeId = reportType.getSubId();
+			subTypeId = reportType.getSubId();
 		} else {
 			typeId = null;
-			typeTypeId = null;
+			subTypeId = null;
 		}
 
 		// Sent so the server knows how many attachments to expect; null only if the list is
@@ -300,7 +300,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
 		reportSubmitter = new NewIssueRequest(getActivity());
 
-		reportSubmitter.submitIssue(this, title, description, location, null, null, typeId, typeTypeId, categoryId, catId, lat, lon, numOfUploadImgs);
+		reportSubmitter.submitIssue(this, title, description, location, null, null, typeId, subTypeId, subCategoryId, categoryId, lat, lon, numOfUploadImgs);
 
 		((BaseActivity) getActivity()).getTracker().sendEvent(getString(R.string.analytics_category_data), getString(R.string.analytics_action_send), getString(R.string.analytics_label_send_report),
 				1L);
@@ -343,9 +343,9 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
-	public void onProgress(final long progress) {
+	public void onProgress(final long bytesWritten) {
 		if (getActivity() != null) {
-			new Handler(getActivity().getMainLooper()).post(new ProgressRunnable(this, progress));
+			new Handler(getActivity().getMainLooper()).post(new ProgressRunnable(this, bytesWritten));
 		}
 	}
 
@@ -385,8 +385,8 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 			LocationWatcher.requestAddress(getActivity(), location.getLatitude(), location.getLongitude(), this);
 			log.debug("location updated!");
 		}
-		if (geocoder != null) {
-			geocoder.removeListener(this);
+		if (locationWatcher != null) {
+			locationWatcher.removeListener(this);
 		}
 	}
 
@@ -672,8 +672,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 					intent.putExtra(EXTRA_LOCATION_OBJ, new GeoLocation(location.getLatitude(), location.getLongitude()));
 				}
 				intent.putExtra(EXTRA_IS_LOCATION_ENABLED, locationEnabled);
-				intent.putExtra(EXTRA_IS_LOCATION_ENABLED, locationEnabled);
-				intent.putExtra(EXTRA_MUNICIPALITY, (Brand) getArguments().getSerializable(ARG_MUNICIPALITY));
+				intent.putExtra(EXTRA_MUNICIPALITY, getArguments().getSerializable(ARG_MUNICIPALITY));
 				startActivityForResult(intent, REQUEST_ADDRESS_SELECT);
 			} else {
 				AppUtils.showDialogFragment(getString(R.string.label_app_name), getString(R.string.err_network_message), getFragmentManager(), TAG_NETWORK_ERROR_DIALOG, false, true);
@@ -729,12 +728,12 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		attachedImages = new ArrayList<PathBitmap>();
 		// The host must be a CreateReportActivity. Without a known location the fragment listens
 		// for updates and shows the placeholder label until an address arrives.
-		geocoder = ((CreateReportActivity) getActivity()).getLocationWatcher();
-		location = geocoder != null ? geocoder.getLastLocation() : null;
+		locationWatcher = ((CreateReportActivity) getActivity()).getLocationWatcher();
+		location = locationWatcher != null ? locationWatcher.getLastLocation() : null;
 		if (location == null) {
-			if (geocoder != null) {
+			if (locationWatcher != null) {
 				// register for location updates
-				geocoder.addListener(this);
+				locationWatcher.addListener(this);
 			}
 			locationAddress = getActivity().getString(R.string.label_location);
 			log.debug("Location wasn't received!");
@@ -751,7 +750,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		// Type and category can be null; submitReport then sends null ids and dialogs fall back to
 		// a default title.
 		reportType = (ProductType) getArguments().getSerializable(ARG_TYPE);
-		reportCategories = (Category) getArguments().getSerializable(ARG_CATEGORIES);
+		reportCategory = (Category) getArguments().getSerializable(ARG_CATEGORIES);
 
 		titleEdit = (EditText) view.findViewById(R.id.etTitle);
 		titleEdit.setOnFocusChangeListener(this);
@@ -811,8 +810,8 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 		if (reportSubmitter != null) {
 			reportSubmitter.clearCallback();
 		}
-		if (geocoder != null) {
-			geocoder.removeListener(this);
+		if (locationWatcher != null) {
+			locationWatcher.removeListener(this);
 		}
 		super.onDestroy();
 	}

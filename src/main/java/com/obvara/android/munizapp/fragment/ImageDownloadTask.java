@@ -28,9 +28,7 @@ class ImageDownloadTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected Object doInBackground(Object... uri) {
         try {
-            String link = url;
-            URL url = new URL(link);
-            URLConnection connection = url.openConnection();
+            URLConnection connection = new URL(url).openConnection();
             InputStream input = connection.getInputStream();
             // Any failure leaves bitmap null, so onPostExecute clears the image instead of
             // failing.

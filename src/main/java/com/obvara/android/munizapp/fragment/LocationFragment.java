@@ -72,8 +72,8 @@ public class LocationFragment extends BaseMapFragment implements GoogleMap.OnMar
         this.location.setLatitude(marker.getPosition().latitude);
         this.location.setLongitude(marker.getPosition().longitude);
 
-        Geocoder g = new Geocoder(getActivity());
-        new AddressLookupTask(this, g,
+        Geocoder geocoder = new Geocoder(getActivity());
+        new AddressLookupTask(this, geocoder,
                 marker.getPosition().latitude,
                 marker.getPosition().longitude, marker).execute(null, null, null);
     }

@@ -234,7 +234,7 @@ public class MapFragment extends BaseMapFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View map = super.onCreateView(inflater, container, savedInstanceState);
+        View mapView = super.onCreateView(inflater, container, savedInstanceState);
 
         View root = inflater.inflate(R.layout.fragment_map, null);
 
@@ -250,8 +250,8 @@ public class MapFragment extends BaseMapFragment implements
             userMessageHolder.setVisibility(View.GONE);
         }
 
-        LinearLayout container1 = (LinearLayout) root.findViewById(R.id.map_container);
-        container1.addView(map);
+        LinearLayout mapContainer = (LinearLayout) root.findViewById(R.id.map_container);
+        mapContainer.addView(mapView);
 
         return root;
     }

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 class MarkerPostTask implements Runnable {
     final MarkerBuildTask parent;
-    final ArrayList markers;
+    final ArrayList<MarkerOptions> markers;
 
-    MarkerPostTask(MarkerBuildTask parent, ArrayList markers) {
+    MarkerPostTask(MarkerBuildTask parent, ArrayList<MarkerOptions> markers) {
         this.parent = parent;
         this.markers = markers;
     }
@@ -26,14 +26,14 @@ class MarkerPostTask implements Runnable {
         if (parent.useFilter && parent.filter != null) {
             parent.owner.moveCameraToBounds(parent.owner.map, parent.filter);
             if (markers != null) {
-                for (MarkerOptions markerOptions : (ArrayList<MarkerOptions>)markers) {
+                for (MarkerOptions markerOptions : markers) {
                     parent.owner.map.addMarker(markerOptions);
                 }
             }
         } else {
             parent.owner.moveCameraToReport();
             if (markers != null && !markers.isEmpty()) {
-                parent.owner.map.addMarker((MarkerOptions) markers.get(0)).showInfoWindow();
+                parent.owner.map.addMarker(markers.get(0)).showInfoWindow();
             }
         }
     }

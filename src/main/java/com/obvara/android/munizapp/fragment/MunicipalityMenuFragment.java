@@ -89,22 +89,22 @@ public class MunicipalityMenuFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Items are either Brand (a municipality) or MenuItemData (a fixed entry); anything else
         // is ignored.
-        BaseModel attribute = (BaseModel) menuAdapter.getItem(position);
-        if (attribute instanceof Brand) {
-            listener.onMunicipalitySelected(Integer.toString(((Brand) attribute).getBrandId()), ((Brand) attribute).getName());
-        } else if (attribute instanceof MenuItemData) {
+        BaseModel item = (BaseModel) menuAdapter.getItem(position);
+        if (item instanceof Brand) {
+            listener.onMunicipalitySelected(Integer.toString(((Brand) item).getBrandId()), ((Brand) item).getName());
+        } else if (item instanceof MenuItemData) {
             // Entries are told apart by comparing localized titles, so renaming either string
             // resource changes which branch runs.
-            if (TextUtils.equals(((MenuItemData) attribute).getTitle(), getString(R.string.title_my_reports))) {
+            if (TextUtils.equals(((MenuItemData) item).getTitle(), getString(R.string.title_my_reports))) {
                 listener.onMyReportsSelected();
                 // Assumes the host is MainActivity; any other host throws ClassCastException here.
                 MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.slidingMenu.toggle();
 
-            } else if (TextUtils.equals(((MenuItemData) attribute).getTitle(), getString(R.string.title_choose_language))) {
+            } else if (TextUtils.equals(((MenuItemData) item).getTitle(), getString(R.string.title_choose_language))) {
                 listener.onLanguageSelected();
             }
         }

@@ -56,9 +56,9 @@ public class MyReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    protected void requestReports(Integer page, Integer limit) {
-        super.requestReports(page, limit);
-        // The page and limit are ignored here; loadNextPage always asks for the whole user list
+    protected void requestReports(Integer offset, Integer limit) {
+        super.requestReports(offset, limit);
+        // The offset and limit are ignored here; loadNextPage always asks for the whole user list
         // without paging.
         loadNextPage();
     }
@@ -102,9 +102,9 @@ public class MyReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    protected void onMunicipalityReportsReady(IssueList reports, int page) {
-        // Saving under a fixed key overwrites the previous cached list each time, regardless of
-        // the page.
+    protected void onMunicipalityReportsReady(IssueList reports, int municipalityId) {
+        // Saving under a fixed key overwrites the previous cached list each time, whatever the
+        // municipality.
         DataLoader.saveDataObjects(getActivity(), reports, this, 1, "com.obvara.android.munizapp.fragment.ID_STORE_MY_REPORTS");
         log.debug("Cached " + reports.getIssues().size()
                 + " reports with ID: com.obvara.android.munizapp.fragment.ID_STORE_MY_REPORTS");
@@ -122,8 +122,8 @@ public class MyReportsFragment extends ReportsListFragment {
         this.reports = reports;
         BrandList brands = getActivity() instanceof MainActivity ? ((MainActivity) getActivity()).getBrands() : null;
         if (brands != null) {
-            // Caching happens only once the activity has brands loaded; the page number passed is
-            // not used by this override.
+            // Caching happens only once the activity has brands loaded; the municipality id passed
+            // is not used by this override.
             onMunicipalityReportsReady(reports, 2);
         } else if (reports.getIssues().isEmpty()) {
             log.warn("Fetched reports list is empty. Not saving any report in cache");

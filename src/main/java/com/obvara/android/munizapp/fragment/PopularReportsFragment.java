@@ -17,10 +17,10 @@ public class PopularReportsFragment extends ReportsListFragment {
      */
     private static String category = "popular";
 
-    public static PopularReportsFragment newInstance(String muncid) {
+    public static PopularReportsFragment newInstance(String name) {
         PopularReportsFragment fragment = new PopularReportsFragment();
         Bundle args = new Bundle();
-        args.putString("com.obvara.android.munizapp.ARG_NAME", muncid);
+        args.putString("com.obvara.android.munizapp.ARG_NAME", name);
         fragment.setArguments(args);
         return fragment;
     }
@@ -38,14 +38,14 @@ public class PopularReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    protected void onMunicipalityReportsReady(IssueList reports, int page) {
-        super.onMunicipalityReportsReady(reports, page);
+    protected void onMunicipalityReportsReady(IssueList reports, int municipalityId) {
+        super.onMunicipalityReportsReady(reports, municipalityId);
         // The first page is cached under the municipality's id, e.g. municipality 2 goes to
         // ID_STORE_POPULAR_REPORTS_2.
         DataLoader.saveDataObjects(getActivity(), reports, this, 1,
-                "com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + page);
+                "com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + municipalityId);
         log.debug("Cached " + reports.getIssues().size()
-                + " reports with ID: com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + page);
+                + " reports with ID: com.obvara.android.munizapp.fragment.ID_STORE_POPULAR_REPORTS_" + municipalityId);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class PopularReportsFragment extends ReportsListFragment {
     }
 
     @Override
-    protected void requestReports(Integer page, Integer limit) {
-        super.requestReports(page, limit);
+    protected void requestReports(Integer offset, Integer limit) {
+        super.requestReports(offset, limit);
         String muncId = PreferencesHelper.getMunicipalityId(getActivity());
         // Without a chosen municipality no request is made, and the list stays as it was.
         if (muncId != null) {
             loader = new IssuesListRequest(getActivity());
-            loader.fetchIssues(this, category, null, null, null, page, limit);
+            loader.fetchIssues(this, category, null, null, null, offset, limit);
 
         }
     }

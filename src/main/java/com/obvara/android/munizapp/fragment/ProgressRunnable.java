@@ -6,11 +6,11 @@ package com.obvara.android.munizapp.fragment;
  */
 class ProgressRunnable implements Runnable {
     final CreateReportFragment fragment;
-    final long elapsedTime;
+    final long bytesWritten;
 
-    ProgressRunnable(CreateReportFragment fragment, long elapsedTime) {
+    ProgressRunnable(CreateReportFragment fragment, long bytesWritten) {
         this.fragment = fragment;
-        this.elapsedTime = elapsedTime;
+        this.bytesWritten = bytesWritten;
     }
 
     @Override
@@ -23,7 +23,7 @@ class ProgressRunnable implements Runnable {
         int imageUnitPercent = maxProgressForImages / imageCount;
 
         // Example: 3 images give 30 per image; image index 1 at 50% gives 10 + 30 + 15 = 55.
-        int percentage = (int) ((((double) elapsedTime / (double) fragment.uploadSize)) * 100);
+        int percentage = (int) ((((double) bytesWritten / (double) fragment.uploadSize)) * 100);
 
         // Calculation Formula:
         // BasePercentForSelectedImage + (percentForAllImages * percent of current uploadProgress / 100)

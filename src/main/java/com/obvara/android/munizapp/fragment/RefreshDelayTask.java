@@ -10,9 +10,9 @@ class RefreshDelayTask implements Runnable {
     final Handler handler;
 
 
-    RefreshDelayTask(final ReportsListFragment fragment, final Handler handle) {
+    RefreshDelayTask(final ReportsListFragment fragment, final Handler handler) {
         owner = fragment;
-        handler = handle;
+        this.handler = handler;
     }
 
     @Override

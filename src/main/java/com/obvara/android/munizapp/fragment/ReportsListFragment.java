@@ -55,7 +55,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
     protected RelativeLayout loadingHolder;
     protected RelativeLayout messageHolder;
     protected RelativeLayout emptyHolder;
-    protected RelativeLayout spareHolder;
+    protected RelativeLayout mapButtonHolder;
     private View footerView;
     protected PullToRefreshListView listView;
     protected TextView messageText;
@@ -195,7 +195,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
                 for (Brand b : favorites) {
                     // The municipality is taken from the first issue; an empty list falls back to
                     // the stored municipality id.
-                    if (b.getBrandId() == ((Issue) reports.getIssues().get(0)).getMunicipalityId()) {
+                    if (b.getBrandId() == reports.getIssues().get(0).getMunicipalityId()) {
                         onMunicipalityReportsReady(reports, b.getBrandId());
                         break;
                     }
@@ -219,7 +219,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
             }
         }
         // A server error is dropped after a good load; a connection error stays until
-        // setLoading(true) clears it.
+        // onConnectionStateChanged(true) clears it.
         if (TextUtils.equals(errorMessage, getString(R.string.err_server))) {
             errorMessage = null;
         }
@@ -253,9 +253,9 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
     }
 
     @Override
-    public void showMessage(String category) {
-        if (getActivity() != null && TextUtils.equals(getName(), category)) {
-            log.debug("onViewPagerPageOpened: " + category + "page");
+    public void onViewPagerPageOpened(String pageTitle) {
+        if (getActivity() != null && TextUtils.equals(getName(), pageTitle)) {
+            log.debug("onViewPagerPageOpened: " + pageTitle + "page");
         }
     }
 
@@ -263,8 +263,8 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
      * Switching municipality resets paging and the list, then reloads from offset 0.
      */
     @Override
-    public void showMessageForBrand(String brandTitle, Brand brand) {
-        log.debug("New selected Municipality Id: " + brandTitle);
+    public void onMunicipalitySelected(String municipalityId, Brand brand) {
+        log.debug("New selected Municipality Id: " + municipalityId);
         if (getActivity() != null) {
             lastPage = false;
             pageNo = 0;
@@ -281,7 +281,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
             }
             resetAdapter();
             setEmptyVisible(false);
-            onMunicipalityIdChanged(brandTitle);
+            onMunicipalityIdChanged(municipalityId);
             reset();
         }
     }
@@ -290,9 +290,9 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
      * Called on connectivity changes; true means connected.
      */
     @Override
-    public void setLoading(boolean status) {
-        log.debug("onConnectionStateChanged(" + status + ") called in " + getName());
-        if (status) {
+    public void onConnectionStateChanged(boolean connected) {
+        log.debug("onConnectionStateChanged(" + connected + ") called in " + getName());
+        if (connected) {
             if ((reports == null || reports.getIssues() == null || reports.getIssues().isEmpty())
                     && loader == null && !TextUtils.isEmpty(PreferencesHelper
                     .getMunicipalityId(getActivity()))) {
@@ -318,7 +318,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
                 && TextUtils
                 .isEmpty(errorMessage))) {
             adapter = new ReportsAdapter(getActivity(), reports, null, !lastPage
-                    && TextUtils.isEmpty(errorMessage) ? true : false);
+                    && TextUtils.isEmpty(errorMessage));
             listView.getRefreshableView().setAdapter(adapter);
         }
     }
@@ -344,7 +344,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
                         (BrandList) getArguments().getSerializable("com.obvara.android.munizapp.fragment.ARG_BRANDS"), false);
             } else {
                 adapter = new ReportsAdapter(getActivity(), reports, null, !lastPage
-                        && TextUtils.isEmpty(errorMessage) ? true : false);
+                        && TextUtils.isEmpty(errorMessage));
             }
             listView.getRefreshableView().setAdapter(adapter);
             if (reports == null || reports.getIssues() == null || reports.getIssues().isEmpty()) {
@@ -460,7 +460,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View v, int position, final long duration) {
+    public void onItemClick(AdapterView<?> adapterView, View v, int position, final long id) {
         // position counts the pull-to-refresh header, hence the -1 into the adapter.
         if (adapter.getItem(position - 1) instanceof Issue) {
             Intent intent = new Intent(getActivity(), ReportDetailActivity.class);
@@ -507,7 +507,7 @@ public abstract class ReportsListFragment extends BaseFragment implements AbsLis
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
