@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.obvara.android.munizapp.image.ImageLoader2;
+import com.obvara.android.munizapp.image.UriImageLoader;
 import com.obvara.android.munizapp.model.PathBitmap;
 import com.obvara.android.munizapp.util.AppUtils;
 
@@ -62,7 +62,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 		PathBitmap image = images.get(position);
 		if (remote) {
-			new ImageLoader2(context, null).displayFromUrl(imageView, image.getPath(), size, size);
+			new UriImageLoader(context, null).displayFromUrl(imageView, image.getPath(), size, size);
 		} else {
 			imageView.setImageBitmap(image.getBitmap());
 		}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvara.android.munizapp.R;
-import com.obvara.android.munizapp.image.ImageLoader2;
+import com.obvara.android.munizapp.image.UriImageLoader;
 import com.obvara.android.munizapp.model.BaseModel;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.BrandList;
@@ -71,9 +71,9 @@ public class MenuAdapter extends BaseAdapter {
 			holder.titleView.setText(township.getName());
 
 			if(!TextUtils.isEmpty(township.getLogoUrl())) {				
-				// A new ImageLoader2 is created for every bind, and the logo is requested at 80 x
+				// A new UriImageLoader is created for every bind, and the logo is requested at 80 x
 				// 80.
-				ImageLoader2 imageLoader = new ImageLoader2(context, null);
+				UriImageLoader imageLoader = new UriImageLoader(context, null);
 				imageLoader.displayFromUrl(holder.logoView, township.getLogoUrl(), 80, 80);
 			} else {
 				// Clears the logo so a recycled row does not keep another municipality's image.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvara.android.munizapp.R;
-import com.obvara.android.munizapp.image.ImageLoader2;
+import com.obvara.android.munizapp.image.UriImageLoader;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.BrandList;
 import com.obvara.android.munizapp.model.Issue;
@@ -116,7 +116,7 @@ public class ReportsAdapter extends BaseAdapter {
 		if (brand != null) {
 			holder.subtitleView.setText(brand.getName());
 			if (!TextUtils.isEmpty(brand.getLogoUrl())) {
-				new ImageLoader2(context, null).displayFromUrl(holder.logoView, brand.getLogoUrl(), 40, 40);
+				new UriImageLoader(context, null).displayFromUrl(holder.logoView, brand.getLogoUrl(), 40, 40);
 			} else {
 				holder.logoView.setImageDrawable(null);
 			}

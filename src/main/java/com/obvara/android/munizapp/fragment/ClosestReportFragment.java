@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.obvara.android.munizapp.R;
 import com.obvara.android.munizapp.activity.MainActivity;
 import com.obvara.android.munizapp.image.ImageLoader;
-import com.obvara.android.munizapp.image.ImageLoader2;
+import com.obvara.android.munizapp.image.UriImageLoader;
 import com.obvara.android.munizapp.model.ApiResult;
 import com.obvara.android.munizapp.model.Brand;
 import com.obvara.android.munizapp.model.BaseModel;
@@ -51,7 +51,7 @@ public class ClosestReportFragment extends ReportsListFragment {
         // map image is requested.
         String address = PreferencesHelper.getLatestMunicipalityCoords(getActivity());
         if (!TextUtils.isEmpty(address)) {
-            ImageLoader loader = new ImageLoader2(getActivity(), null);
+            ImageLoader loader = new UriImageLoader(getActivity(), null);
 
             // The map image is requested as a square of 60 dp in pixels, so its resolution follows
             // screen density.

@@ -48,7 +48,7 @@ public class ImageDiskCacheTest {
     @Test
     public void fitScalingCropsFromTheScalersOffset() {
         // a 1000x2000 image in a 500x400 view keeps rows 200 to 1000 (FitScaler's example)
-        Bitmap scaled = new ImageLoader2(RuntimeEnvironment.getApplication(), null).processBitmap(
+        Bitmap scaled = new UriImageLoader(RuntimeEnvironment.getApplication(), null).processBitmap(
                 new ImageRequest(Uri.parse("file:///photo.jpg"), 500, 400, 2), Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888));
         assertEquals(200, shadowOf(scaled).getCreatedFromY());
         assertEquals(800, shadowOf(scaled).getCreatedFromHeight());
@@ -57,7 +57,7 @@ public class ImageDiskCacheTest {
     @Test
     public void bitmapPutThroughTheLoaderIsReadBackAfterTheCacheIsReopened() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ImageLoader loader = new ImageLoader2(RuntimeEnvironment.getApplication(), null);
+        ImageLoader loader = new UriImageLoader(RuntimeEnvironment.getApplication(), null);
         ImageRequest request = new ImageRequest(Uri.parse("http://localhost/logo.png"), 40, 30, 0);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);

@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
-public class ImageLoader2 extends SampledImageLoader {
+public class UriImageLoader extends SampledImageLoader {
 
     private final app.logging.core.Log log = app.logging.core.Log.getLog(this);
 
@@ -40,7 +40,7 @@ public class ImageLoader2 extends SampledImageLoader {
      */
     private Random random;
 
-    public ImageLoader2(Context context, ImageLoadListener listener) {
+    public UriImageLoader(Context context, ImageLoadListener listener) {
         super(context, listener);
         random = new Random();
     }
@@ -105,10 +105,9 @@ public class ImageLoader2 extends SampledImageLoader {
     }
 
     /**
-     * Despite its name, this queries the MediaStore for the video's mini thumbnail.
-     * ContentUris.parseId needs a URI that ends in a numeric id.
+     * Queries the MediaStore for the video's mini thumbnail. ContentUris.parseId needs a URI that ends in a numeric id.
      */
-    private Bitmap getBitmapFromMemoryCache(ImageRequest req) {
+    private Bitmap getVideoThumbnail(ImageRequest req) {
         // the thumbnail is looked up by the id at the end of the content URI
         long imgId = ContentUris.parseId(req.uri);
         Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
@@ -133,7 +132,7 @@ public class ImageLoader2 extends SampledImageLoader {
         // Video is detected only for local URIs whose resolver MIME type contains video.
         if (isContent && !TextUtils.isEmpty(imgMimeType) && imgMimeType.contains("video")) {
             log.debug("req.uri is video content uri");
-            return getBitmapFromMemoryCache(req);
+            return getVideoThumbnail(req);
         }
 
         InputStream is = null;
