@@ -9,7 +9,7 @@ import java.util.List;
  * This is a list of request headers. The iterator
  * is not implemented and returns null.
  */
-public class HeaderList extends BaseModel implements Iterable<Brand> {
+public class HeaderList extends BaseModel implements Iterable<NameValuePair> {
 
 	private static final long serialVersionUID = -6846906877425873923L;
 
@@ -38,7 +38,7 @@ public class HeaderList extends BaseModel implements Iterable<Brand> {
 	 * Always returns null, so a for-each loop on this list throws.
 	 */
 	@Override
-	public Iterator<Brand> iterator() {
+	public Iterator<NameValuePair> iterator() {
 		return null;
 	}
 }

@@ -11,7 +11,7 @@ public class Municipality extends BaseModel {
     private static final long serialVersionUID = 1L;
 
     private String municipalityId;
-    private Map municipalityReportsMessages = new HashMap();
+    private Map<String, MessageThread> municipalityReportsMessages = new HashMap<String, MessageThread>();
 
 
 
@@ -19,7 +19,7 @@ public class Municipality extends BaseModel {
      * Returns null when no thread was stored for this report id.
      */
     public MessageThread getMessagesFor(String reportId) {
-        return (MessageThread)municipalityReportsMessages.get(reportId);
+        return municipalityReportsMessages.get(reportId);
     }
 
     public String getMunicipalityId() {

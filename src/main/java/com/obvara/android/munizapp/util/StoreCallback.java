@@ -7,7 +7,7 @@ import com.obvara.android.munizapp.model.BaseModel;
  */
 public interface StoreCallback {
 
-    void onDataLoaded(BaseModel brands, String key);
+    void onDataLoaded(BaseModel data, String key);
 
     void onSaveFailed(Exception exception, String key);
 
