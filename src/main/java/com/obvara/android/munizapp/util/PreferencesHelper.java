@@ -32,21 +32,19 @@ public class PreferencesHelper {
 
     public static String getLatestMunicipalityUrl(Context context) {
         if (context == null) return "";
-        String selectedMunicipalityName = getPrefs(context).getString("com.obvara.android.munizapp.util.PREF_LATEST_SELECTED_MUNICIPALITY_URL", null);
-        return selectedMunicipalityName;
+        return getPrefs(context).getString("com.obvara.android.munizapp.util.PREF_LATEST_SELECTED_MUNICIPALITY_URL", null);
     }
 
-    public static void setLatestMunicipalityUrl(Context context, String municipalityName) {
+    public static void setLatestMunicipalityUrl(Context context, String url) {
         if (context == null) return;
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putString("com.obvara.android.munizapp.util.PREF_LATEST_SELECTED_MUNICIPALITY_URL", municipalityName);
+        editor.putString("com.obvara.android.munizapp.util.PREF_LATEST_SELECTED_MUNICIPALITY_URL", url);
         PreferencesCommitter.applyOrCommit(editor);
     }
 
     public static String getLatestMunicipalityCoords(Context context) {
         if (context == null) return "";
-        String selectedMunicipalityName = getPrefs(context).getString("com.obvara.android.munizapp.util.PREF_LATEST_SELECTED_MUNICIPALITY_COORDS", null);
-        return selectedMunicipalityName;
+        return getPrefs(context).getString("com.obvara.android.munizapp.util.PREF_LATEST_SELECTED_MUNICIPALITY_COORDS", null);
     }
 
     public static void setLatestMunicipalityCoords(Context context, String coords) {
@@ -78,10 +76,10 @@ public class PreferencesHelper {
      * The parameter name is carried over from setFirstIssueSent; the value is stored under the
      * first-launch key.
      */
-    public static void setFirstLaunchComplete(Context context, boolean isFirstIssueSent) {
+    public static void setFirstLaunchComplete(Context context, boolean isComplete) {
         if (context == null) return;
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putBoolean("com.obvara.android.munizapp.util.PREF_IS_FIRST_LAUNCH_COMPLETE", isFirstIssueSent);
+        editor.putBoolean("com.obvara.android.munizapp.util.PREF_IS_FIRST_LAUNCH_COMPLETE", isComplete);
         PreferencesCommitter.applyOrCommit(editor);
     }
 
