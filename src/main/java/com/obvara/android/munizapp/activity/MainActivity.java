@@ -579,8 +579,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     /**
-     * Each listener gets onConnectionStateChanged with the online flag. updateListener is only told when a
-     * listener list exists.
+     * Each listener gets onConnectionStateChanged with the online flag. updateListener is only
+     * told when a listener list exists.
      */
     protected void notifyConnectivityChanged(boolean isOnline) {
         logger.debug("notifyCategoryUpdateListeners called");

@@ -105,7 +105,8 @@ public class UriImageLoader extends SampledImageLoader {
     }
 
     /**
-     * Queries the MediaStore for the video's mini thumbnail. ContentUris.parseId needs a URI that ends in a numeric id.
+     * Queries the MediaStore for the video's mini thumbnail. ContentUris.parseId needs a URI that
+     * ends in a numeric id.
      */
     private Bitmap getVideoThumbnail(ImageRequest req) {
         // the thumbnail is looked up by the id at the end of the content URI
